@@ -1,0 +1,31 @@
+package app.sms;
+
+final class StopPlayersThread extends Thread
+{
+
+    StopPlayersThread(SoundManager soundManager)
+    {
+    }
+
+    public final void run()
+    {
+        try
+        {
+            if(SoundManager.getPlayers() != null)
+            {
+                for(int i = 0; i < SoundManager.getPlayers().length; i++)
+                {
+                    if(SoundManager.getPlayers()[i] != null)
+                    {
+                        SoundManager.getPlayers()[i].stop();
+                    }
+                }
+
+            }
+        }
+        catch(Exception e)
+        {
+            System.out.println((new StringBuffer()).append("\u64AD\u653E\u51FA\u9519\uFF0C\u539F\u56E0").append(e.toString()).toString());
+        }
+    }
+}
