@@ -1,5 +1,3 @@
-package app.sms;
-
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 

@@ -1,5 +1,3 @@
-package app.sms;
-
 final class RestartPlayerThread extends Thread
 {
 
