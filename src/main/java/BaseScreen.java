@@ -313,8 +313,8 @@ public abstract class BaseScreen
 
     protected static void playSound(int trackIndex)
     {
-        GameCanvas.sound.setTrack(trackIndex);
-        GameCanvas.sound.play();
+        GameCanvas.sound.selectTrack(trackIndex);
+        GameCanvas.sound.startPlayback();
     }
 
     protected final synchronized Image getImage(String key)

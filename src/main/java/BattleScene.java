@@ -605,7 +605,7 @@ public final class BattleScene extends BaseScreen {
             LoadingScreen loading = new LoadingScreen();
             loading.setNext(nextScreen);
             loading.setTag(new int[]{12});
-            loading.setTag(SmsSender.loadLevelFrames(Integer.parseInt(Portal.state.readValues("curr_gate")[0]), this.level));
+            loading.setPendingPaths(SmsSender.loadLevelFrames(Integer.parseInt(Portal.state.readValues("curr_gate")[0]), this.level));
             GameCanvas.setScreen(loading, null, true);
             return;
          }
@@ -928,7 +928,7 @@ public final class BattleScene extends BaseScreen {
                   for(int j = 0; group != null && j < group.length; ++j) {
                      if (group[j] != null && group[j].isActive() && group[j].collidesWith(this, bullets[i])) {
                         bullets[i].deactivate(false);
-                        group[j].abs(group[j].getHitPoints() - GameConfig.enemyPatterns[this.level - 1][1]);
+                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.enemyPatterns[this.level - 1][1]);
                         Sprite hit = new Sprite(GameConfig.hitFrames);
                         hit.setX(group[j].getX());
                         hit.setY(group[j].getY());
@@ -1277,7 +1277,7 @@ public final class BattleScene extends BaseScreen {
 
                for(int m = 0; m < this.missiles.length; ++m) {
                   if (this.missiles[m].getY() < group[j].getY() && group[j].isActive()) {
-                     group[j].abs(group[j].getHitPoints() - 100);
+                     group[j].setHitPoints(group[j].getHitPoints() - 100);
                      if (group[j].getHitPoints() <= 0) {
                         group[j].deactivate(false);
                      }

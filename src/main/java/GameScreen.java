@@ -453,7 +453,7 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         this.player.drawPose(this, graphics, this.pose);
+         this.player.drawAt(this, graphics, this.pose);
          // blink the damaged sprite for a few frames after losing health
          if (this.displayedHealth > this.health) {
             String path = "";
@@ -790,7 +790,7 @@ public final class GameScreen extends BaseScreen {
          switch(keyCode) {
          case -7:
             GameConfig.paused = false;
-            GameCanvas.sound.pause();
+            GameCanvas.sound.stopPlayback();
             break;
          case -6:
             GameConfig.paused = true;
@@ -919,7 +919,7 @@ public final class GameScreen extends BaseScreen {
          switch(keyCode) {
          case -7:
             GameConfig.paused = false;
-            GameCanvas.sound.pause();
+            GameCanvas.sound.stopPlayback();
             break;
          case -6:
             GameConfig.paused = true;
@@ -1223,7 +1223,7 @@ public final class GameScreen extends BaseScreen {
                   switch(keyCode) {
                   case -7:
                      GameConfig.paused = false;
-                     GameCanvas.sound.pause();
+                     GameCanvas.sound.stopPlayback();
                      break;
                   case -6:
                      GameConfig.paused = true;
@@ -1986,7 +1986,7 @@ public final class GameScreen extends BaseScreen {
                   for(int j = 0; group != null && j < group.length; ++j) {
                      if (group[j] != null && group[j].isActive() && group[j].getY() > this.getImage("/top.png").getHeight() && group[j].collidesWith(this, bullets[i])) {
                         bullets[i].deactivate(false);
-                        group[j].abs(group[j].getHitPoints() - GameConfig.enemyPatterns[this.planeType - 1][1]);
+                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.enemyPatterns[this.planeType - 1][1]);
                         Sprite hit;
                         if (this.gateIndex != 3 && this.gateIndex != 7 && this.gateIndex != 11 && this.gateIndex != 15) {
                            hit = new Sprite(GameConfig.hitFrames);
@@ -2333,14 +2333,14 @@ public final class GameScreen extends BaseScreen {
                for(int m = 0; m < this.missiles.length; ++m) {
                   if (this.missiles[m].getY() < group[j].getY() && group[j].isActive()) {
                      if (this.gateIndex != 3 && this.gateIndex != 7 && this.gateIndex != 11 && this.gateIndex != 15) {
-                        group[j].abs(group[j].getHitPoints() - 100);
+                        group[j].setHitPoints(group[j].getHitPoints() - 100);
                         if (group[j].getHitPoints() <= 0) {
                            group[j].deactivate(false);
                         }
                      } else if (!this.bossHitFlag) {
                         // a boss takes bomb damage only once per bomb
                         System.out.println("=======================血量:" + group[j].getHitPoints());
-                        group[j].abs(group[j].getHitPoints() - 100);
+                        group[j].setHitPoints(group[j].getHitPoints() - 100);
                         if (group[j].getHitPoints() <= 0) {
                            group[j].deactivate(false);
                            if (group[j].getHitPoints() <= 0) {
