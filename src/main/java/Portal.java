@@ -81,7 +81,10 @@ public class Portal extends MIDlet {
 			}
 		}
 
-		Display.getDisplay(this).setCurrent(canvas);
+		// 画布已是当前画面时不再设置：MicroEmulator 会在显示之后再隐藏它，游戏就停住了
+		if (Display.getDisplay(this).getCurrent() != canvas) {
+			Display.getDisplay(this).setCurrent(canvas);
+		}
 	}
 
 	protected final void exitGame() {
