@@ -34,7 +34,7 @@ final class GameConfig {
 
 	static final int[] iconBounds = { 20, 200, 200, 52 };// 飞机介绍文字
 
-	static final int[] panelBounds = { 20, 60, 200, 200 };// 帮助、关于、计费、商店、选项文字
+	static final int[] panelBounds = { 20, 60, 200, 160 };// 帮助、关于、计费、商店、选项文字
 
 	static final int[] logoBounds = { 0, 20, 240, 30 };// 界面标题
 
