@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Sprite collisions between rectangle and circle hitboxes. */
+public class SpriteTest {
+
+	private static GameScreen screen;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Game.start();
+		screen = new GameScreen(1);
+		screen.loadResources(new String[] { "/airship1_n.png", "/enemy1.png", "/bullet5.png", "/bullet6.png" });
+	}
+
+	private static Sprite at(String[] frames, int[] hitbox, int x, int y) {
+		Sprite sprite = new Sprite(frames);
+		sprite.setHitbox(hitbox);
+		sprite.setX(x);
+		sprite.setY(y);
+		return sprite;
+	}
+
+	@Test
+	public void rectanglesCollideOnlyWhenTheyOverlap() {
+		Sprite player = at(GameConfig.airship1Frames, GameConfig.hitBoxes[0], 100, 100);
+		assertTrue(player.collidesWith(screen, at(GameConfig.enemy1Frames, GameConfig.bossBounds[0], 120, 100)));
+		assertFalse(player.collidesWith(screen, at(GameConfig.enemy1Frames, GameConfig.bossBounds[0], 140, 100)));
+	}
+
+	@Test
+	public void circlesCollideWithinTheirRadii() {
+		Sprite shot = at(GameConfig.bullet5Frames, GameConfig.bullet5Sizes, 50, 50);
+		assertTrue(shot.collidesWith(screen, at(GameConfig.bullet6Frames, GameConfig.bullet6Sizes, 56, 50)));
+		assertFalse(shot.collidesWith(screen, at(GameConfig.bullet6Frames, GameConfig.bullet6Sizes, 58, 50)));
+	}
+
+	@Test
+	public void circleAgainstRectangleChecksSidesAndCornersBothWays() {
+		Sprite player = at(GameConfig.airship1Frames, GameConfig.hitBoxes[0], 100, 100);
+		int[][] hits = { { 112, 100 }, { 112, 112 } };
+		int[][] misses = { { 114, 100 }, { 113, 113 } };
+		for (int i = 0; i < hits.length; i++) {
+			Sprite shot = at(GameConfig.bullet5Frames, GameConfig.bullet5Sizes, hits[i][0], hits[i][1]);
+			assertTrue(shot.collidesWith(screen, player));
+			assertTrue(player.collidesWith(screen, shot));
+			shot.setX(misses[i][0]);
+			shot.setY(misses[i][1]);
+			assertFalse(shot.collidesWith(screen, player));
+			assertFalse(player.collidesWith(screen, shot));
+		}
+	}
+
+	@Test
+	public void inactiveOrBoxlessSpritesNeverCollide() {
+		Sprite player = at(GameConfig.airship1Frames, GameConfig.hitBoxes[0], 100, 100);
+		Sprite enemy = at(GameConfig.enemy1Frames, GameConfig.bossBounds[0], 100, 100);
+		assertFalse(player.collidesWith(screen, new Sprite(GameConfig.enemy1Frames)));
+		enemy.deactivate(false);
+		assertFalse(player.collidesWith(screen, enemy));
+	}
+}
