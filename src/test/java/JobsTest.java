@@ -78,7 +78,7 @@ public class JobsTest {
 	@Test
 	public void helpScrollsAndGoesBack() throws Exception {
 		GameScreen menu = Game.show(5);
-		Game.set(menu, "menuIndex", new Integer(3));
+		Game.set(menu, "menuIndex", Integer.valueOf(3));
 		Game.press(Game.FIRE);
 		assertEquals(7, Game.state(menu));
 		Game.frames(1);
@@ -186,7 +186,6 @@ public class JobsTest {
 
 	@Test
 	public void aStageIsPlayedToItsClosingDialogAndTheNextStageLoads() throws Exception {
-		Portal.state.updateValue("curr_fz", "0");
 		GameScreen stage = Game.stage(0, 1);
 		GameScreen.setHealth(stage, 100000);
 		int spawned = 0;
@@ -241,7 +240,7 @@ public class JobsTest {
 	public void shopSellsForPointsAndOffersPointsWhenShort() throws Exception {
 		GameScreen stage = Game.stage(0, 1);
 		GameScreen.addBonusPoints(stage, 2000);
-		Game.set(stage, "bombs", new Integer(0));
+		Game.set(stage, "bombs", Integer.valueOf(0));
 		Game.press(Game.RIGHT_SOFT);
 		Game.frames(1);
 		Game.press(Game.FIRE);

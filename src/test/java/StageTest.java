@@ -33,13 +33,13 @@ public class StageTest {
 	public void autoFireFollowsThePlaneAndItsPower() throws Exception {
 		GameScreen stage = Game.stage(0, 1);
 		assertEquals(1, volley(stage).length);
-		Game.set(stage, "powerLevel", new Integer(2));
+		Game.set(stage, "powerLevel", Integer.valueOf(2));
 		assertEquals(3, volley(stage).length);
 		stage = Game.stage(0, 2);
-		Game.set(stage, "powerLevel", new Integer(1));
+		Game.set(stage, "powerLevel", Integer.valueOf(1));
 		assertEquals(3, volley(stage).length);
 		stage = Game.stage(0, 3);
-		Game.set(stage, "powerLevel", new Integer(2));
+		Game.set(stage, "powerLevel", Integer.valueOf(2));
 		for (int i = 0; i < 100 && !((Boolean) Game.get(stage, "wingmenDocked")).booleanValue(); i++) {
 			Game.frames(1);
 		}
@@ -58,7 +58,7 @@ public class StageTest {
 		enemyOn(stage, player, 5, 0);
 		Game.frames(3);
 		assertEquals(health - GameConfig.enemyParams[4][1], Game.get(stage, "health"));
-		Game.set(stage, "powerLevel", new Integer(1));
+		Game.set(stage, "powerLevel", Integer.valueOf(1));
 		enemyOn(stage, player, 5, 0);
 		Game.frames(1);
 		assertEquals(0, Game.get(stage, "powerLevel"));
@@ -101,7 +101,7 @@ public class StageTest {
 			Game.frames(1);
 		}
 		assertFalse(((Boolean) Game.get(stage, "firing")).booleanValue());
-		Game.set(stage, "bombs", new Integer(0));
+		Game.set(stage, "bombs", Integer.valueOf(0));
 		Game.press(Game.FIRE);
 		assertFalse("no bombs left", ((Boolean) Game.get(stage, "firing")).booleanValue());
 	}
