@@ -17,7 +17,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	private Graphics graphics;
 
-	private boolean paused;
+	private volatile boolean paused;
 
 	private boolean running;
 
