@@ -28,15 +28,20 @@ final class Game {
 		if (canvas != null) {
 			return;
 		}
+		launch();
+		canvas.stop();
+		Thread.sleep(300);
+		screen = Image.createImage(320, 240).getGraphics();
+	}
+
+	/** Starts Portal and leaves GameCanvas's loop running. */
+	static void launch() throws Exception {
 		Headless.main(new String[] { "--appclassloader", "system",
 				"--propertiesjad", "Portal.jad", "Portal" });
 		for (int i = 0; i < 100 && !(Display.getDisplay(Portal.instance).getCurrent() instanceof GameCanvas); i++) {
 			Thread.sleep(50);
 		}
 		canvas = (GameCanvas) Display.getDisplay(Portal.instance).getCurrent();
-		canvas.stop();
-		Thread.sleep(300);
-		screen = Image.createImage(320, 240).getGraphics();
 	}
 
 	/** Shows a new GameScreen in the given state, as the screens themselves do. */

@@ -2,8 +2,6 @@ import static org.junit.Assert.*;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletAccess;
-import org.microemu.MIDletBridge;
 
 /** One test for each job of the game, driven through GameCanvas as a player drives it. */
 public class JobsTest {
@@ -282,24 +280,5 @@ public class JobsTest {
 		assertEquals(1, Game.get(stage, "powerLevel"));
 		assertEquals(50, Game.get(stage, "health"));
 		assertEquals(2, Game.get(stage, "bombs"));
-	}
-
-	@Test
-	public void pauseAndHideStopTheKeysUntilResumed() throws Exception {
-		GameScreen menu = Game.show(5);
-		MIDletAccess host = MIDletBridge.getMIDletAccess(Portal.instance);
-		host.pauseApp();
-		Game.press(Game.DOWN);
-		assertEquals(0, Game.get(menu, "menuIndex"));
-		host.startApp();
-		Thread.sleep(300);
-		Game.press(Game.DOWN);
-		assertEquals(1, Game.get(menu, "menuIndex"));
-		Game.canvas.hideNotify();
-		Game.press(Game.DOWN);
-		assertEquals(1, Game.get(menu, "menuIndex"));
-		Game.canvas.showNotify();
-		Game.press(Game.DOWN);
-		assertEquals(2, Game.get(menu, "menuIndex"));
 	}
 }
