@@ -32,7 +32,7 @@ public class ActivationTest {
 
 	@Test
 	public void reviveRestoresThePlaneOrEndsTheGame() throws Exception {
-		final GameScreen lost = fallen();
+		final GameScreen lost = Game.fallen();
 		Game.press(Game.LEFT_SOFT);
 		Game.await(() -> Game.state(lost) == 12);
 		assertEquals(1, Game.get(lost, "phase"));
@@ -41,7 +41,7 @@ public class ActivationTest {
 		assertEquals(9, Game.state((GameScreen) Game.current()));
 
 		Connection.delivering = true;
-		final GameScreen revived = fallen();
+		final GameScreen revived = Game.fallen();
 		Game.press(Game.LEFT_SOFT);
 		Game.await(() -> Game.state(revived) == 12);
 		assertEquals(0, Game.get(revived, "phase"));
@@ -64,15 +64,5 @@ public class ActivationTest {
 		Game.await(() -> Game.state(stage) == 12 && GameScreen.getPoints(stage) > 0);
 		assertEquals(2000, GameScreen.getPoints(stage));
 		assertEquals(2000, Game.rms("curr_fz"));
-	}
-
-	private static GameScreen fallen() throws Exception {
-		GameScreen stage = Game.stage(0, 1);
-		GameScreen.setHealth(stage, 0);
-		for (int i = 0; i < 100 && Game.state(stage) == 12; i++) {
-			Game.frames(1);
-		}
-		assertEquals(3, GameScreen.getPayIndex(stage));
-		return stage;
 	}
 }

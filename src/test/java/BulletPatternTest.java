@@ -11,8 +11,7 @@ public class BulletPatternTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Game.start();
-		screen = new GameScreen(1);
-		screen.loadResources(new String[] { "/bullet5.png", "/airship1_n.png" });
+		screen = Game.loaded(new String[] { "/bullet5.png", "/airship1_n.png" });
 	}
 
 	private static Sprite[] fly(BulletPattern pattern, int updates) {

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -94,6 +95,31 @@ final class Game {
 		// what the stage itself fails to draw is logged from here on
 		GameCanvas.errorLog.removeAllElements();
 		return stage;
+	}
+
+	/** Starts a stage and lets the plane lose all health and fall to the revive offer. */
+	static GameScreen fallen() throws InterruptedException {
+		GameScreen stage = stage(0, 1);
+		GameScreen.setHealth(stage, 0);
+		for (int i = 0; i < 100 && state(stage) == 12; i++) {
+			frames(1);
+		}
+		assertTrue(state(stage) == 13 && GameScreen.getPayIndex(stage) == 3);
+		return stage;
+	}
+
+	/** A screen whose images are in the cache, for sprites that measure themselves by them. */
+	static GameScreen loaded(String[] paths) {
+		GameScreen screen = new GameScreen(1);
+		screen.loadResources(paths);
+		return screen;
+	}
+
+	/** Puts the player under the first enemy on screen, so that its shots hit. */
+	static void aimAtFirstEnemy(Sprite player, Vector groups) {
+		if (groups.size() > 0 && ((Enemy[]) groups.elementAt(0))[0] != null) {
+			player.setX(((Enemy[]) groups.elementAt(0))[0].getX());
+		}
 	}
 
 	static void press(int key) {

@@ -165,8 +165,8 @@ public class JobsTest {
 				if (pickups.size() > 0) {
 					player.setX(((Sprite) pickups.elementAt(0)).getX());
 					player.setY(((Sprite) pickups.elementAt(0)).getY());
-				} else if (enemies.size() > 0 && ((Enemy[]) enemies.elementAt(0))[0] != null) {
-					player.setX(((Enemy[]) enemies.elementAt(0))[0].getX());
+				} else {
+					Game.aimAtFirstEnemy(player, enemies);
 				}
 				Game.frames(1);
 			}
@@ -190,9 +190,7 @@ public class JobsTest {
 		for (int i = 0; i < 1500 && ((Integer) Game.get(stage, "phase")).intValue() == 0; i++) {
 			java.util.Vector groups = (java.util.Vector) Game.get(stage, "enemyGroups");
 			spawned = Math.max(spawned, groups.size());
-			if (groups.size() > 0 && ((Enemy[]) groups.elementAt(0))[0] != null) {
-				GameScreen.getPlayer(stage).setX(((Enemy[]) groups.elementAt(0))[0].getX());
-			}
+			Game.aimAtFirstEnemy(GameScreen.getPlayer(stage), groups);
 			Game.frames(1);
 		}
 		assertTrue(spawned > 0);

@@ -11,8 +11,7 @@ public class SpriteTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Game.start();
-		screen = new GameScreen(1);
-		screen.loadResources(new String[] { "/airship1_n.png", "/enemy1.png", "/bullet5.png", "/bullet6.png" });
+		screen = Game.loaded(new String[] { "/airship1_n.png", "/enemy1.png", "/bullet5.png", "/bullet6.png" });
 	}
 
 	private static Sprite at(String[] frames, int[] hitbox, int x, int y) {

@@ -139,14 +139,8 @@ public class StageTest {
 
 	@Test
 	public void aPlaneWithNoHealthFallsToTheReviveOffer() throws Exception {
-		GameScreen stage = Game.stage(0, 1);
-		GameScreen.setHealth(stage, 0);
-		for (int i = 0; i < 100 && Game.state(stage) == 12; i++) {
-			Game.frames(1);
-		}
+		GameScreen stage = Game.fallen();
 		assertEquals(3, Game.get(stage, "phase"));
-		assertEquals(13, Game.state(stage));
-		assertEquals(3, GameScreen.getPayIndex(stage));
 		Game.frames(1);
 		Game.press(Game.RIGHT_SOFT);
 		assertEquals(5, Game.state((GameScreen) Game.current()));
