@@ -93,6 +93,7 @@ public final class BattleScene extends BaseScreen {
       int[] attachment;
       if ((attachment = (int[])this.getAttachment()).length == 2) {
          this.level = attachment[1];
+         this.health = GameConfig.enemyPatterns[this.level - 1][0];
          if (this.level == 2) {
             this.wings = new Sprite[2];
             this.wings[0] = new Sprite(GameConfig.airshipFire2Frames);

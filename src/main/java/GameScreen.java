@@ -99,7 +99,7 @@ public final class GameScreen extends BaseScreen {
       this.spawnCounter = 1;
       this.scriptLoaded = true;
       this.pose = 0;
-      this.health = GameConfig.enemyPatterns[this.planeType - 1][0];
+      this.health = GameConfig.enemyPatterns[planeType - 1][0];
       this.displayedHealth = this.health;
       this.blinkCounter = 0;
       this.bombs = 3;
@@ -850,8 +850,8 @@ public final class GameScreen extends BaseScreen {
                Portal.state.updateValue("daojunum", "0");
                Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.enemyPatterns[this.planeType - 1][0]));
                Portal.state.updateValue("curr_bs", "3");
-               int playCount = Integer.parseInt(Portal.state.readValues("playnum")[0]) + 1;
-               Portal.state.updateValue("playnum", String.valueOf(playCount));
+               // a count of 0 tells the plane choice to store the chosen plane's full health
+               Portal.state.updateValue("playnum", "0");
                Portal.state.commit();
                GameCanvas.setScreen(new GameScreen(1), new int[]{9}, true);
                this.menuIndex = 0;

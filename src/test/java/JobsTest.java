@@ -123,8 +123,12 @@ public class JobsTest {
 	}
 
 	@Test
-	public void choosingAPlaneAsksForTheTutorial() throws Exception {
-		GameScreen choose = Game.show(9);
+	public void aNewGameChoosesAPlaneWithItsFullHealthAndAsksForTheTutorial() throws Exception {
+		Portal.state.updateValue("startjihuo", "2");
+		Game.show(5);
+		Game.press(Game.FIRE);
+		GameScreen choose = (GameScreen) Game.current();
+		assertEquals(9, Game.state(choose));
 		Game.press(Game.RIGHT);
 		assertEquals(1, Game.get(choose, "menuIndex"));
 		Game.frames(1);
@@ -132,6 +136,7 @@ public class JobsTest {
 		GameScreen ask = (GameScreen) Game.current();
 		assertEquals(10, Game.state(ask));
 		assertEquals(2, ((int[]) ask.getAttachment())[1]);
+		assertEquals(GameConfig.enemyPatterns[1][0], Game.rms("curr_xl"));
 	}
 
 	@Test
