@@ -341,7 +341,7 @@ public final class BattleScene extends BaseScreen {
             }
 
             if (this.cloudReset) {
-               this.cloudX = this.random.nextInt() % (240 - this.getImage("/yun.png").getWidth());
+               this.cloudX = Math.abs(this.random.nextInt() % (240 - this.getImage("/yun.png").getWidth()));
                this.cloudY = -this.getImage("/yun.png").getHeight();
                this.cloudReset = false;
             } else {
@@ -572,8 +572,8 @@ public final class BattleScene extends BaseScreen {
 
                for(int i = 0; i < 10; ++i) {
                   Sprite explosion = new Sprite(GameConfig.bossBombFrames);
-                  explosion.setX((this.random.nextInt() % 6 + 1) * 240 / 5);
-                  explosion.setY((this.random.nextInt() % 6 + 1) * 320 / 5);
+                  explosion.setX((Math.abs(this.random.nextInt() % 6) + 1) * 240 / 5);
+                  explosion.setY((Math.abs(this.random.nextInt() % 6) + 1) * 320 / 5);
                   this.dropSprites.addElement(explosion);
                }
 
@@ -661,8 +661,8 @@ public final class BattleScene extends BaseScreen {
          for(int i = 0; this.dropSprites != null && i < this.dropSprites.size(); ++i) {
             Sprite explosion;
             if ((explosion = (Sprite)this.dropSprites.elementAt(i)).animate(this, g)) {
-               explosion.setX((this.random.nextInt() % 6 + 1) * 240 / 5);
-               explosion.setY((this.random.nextInt() % 6 + 1) * 320 / 5);
+               explosion.setX((Math.abs(this.random.nextInt() % 6) + 1) * 240 / 5);
+               explosion.setY((Math.abs(this.random.nextInt() % 6) + 1) * 320 / 5);
                explosion.reset();
             }
          }

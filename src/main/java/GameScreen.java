@@ -744,7 +744,7 @@ public final class GameScreen extends BaseScreen {
                }
 
                if (this.cloudReset) {
-                  this.cloudX = this.random.nextInt() % (240 - this.getImage("/yun.png").getWidth());
+                  this.cloudX = Math.abs(this.random.nextInt() % (240 - this.getImage("/yun.png").getWidth()));
                   this.cloudY = -this.getImage("/yun.png").getHeight();
                   this.cloudReset = false;
                } else {
@@ -1083,8 +1083,8 @@ public final class GameScreen extends BaseScreen {
 
                   for(int i = 0; i < 10; ++i) {
                      Sprite blast = new Sprite(GameConfig.bossBombFrames);
-                     blast.setX((this.random.nextInt() % 6 + 1) * 240 / 5);
-                     blast.setY((this.random.nextInt() % 6 + 1) * 320 / 5);
+                     blast.setX((Math.abs(this.random.nextInt() % 6) + 1) * 240 / 5);
+                     blast.setY((Math.abs(this.random.nextInt() % 6) + 1) * 320 / 5);
                      this.effects.addElement(blast);
                   }
 
@@ -1446,8 +1446,8 @@ public final class GameScreen extends BaseScreen {
          for(int i = 0; this.effects != null && i < this.effects.size(); ++i) {
             Sprite blast = (Sprite)this.effects.elementAt(i);
             if (blast.animate(this, graphics)) {
-               blast.setX((this.random.nextInt() % 6 + 1) * 240 / 5);
-               blast.setY((this.random.nextInt() % 6 + 1) * 320 / 5);
+               blast.setX((Math.abs(this.random.nextInt() % 6) + 1) * 240 / 5);
+               blast.setY((Math.abs(this.random.nextInt() % 6) + 1) * 320 / 5);
                blast.reset();
             }
          }
@@ -1621,8 +1621,8 @@ public final class GameScreen extends BaseScreen {
                   this.effects.removeElement(effect);
                } else if (this.bossBombCount < 5) {
                   // the boss keeps exploding a few more times around its last position
-                  effect.setX(this.bossPosSprite.getX() + (this.random.nextInt() % 6 + 1) * this.bossPosSprite.getWidth2(this) / 5);
-                  effect.setY(this.bossPosSprite.getY() + (this.random.nextInt() % 6 + 1) * this.bossPosSprite.getHeight2(this) / 5);
+                  effect.setX(this.bossPosSprite.getX() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getWidth2(this) / 5);
+                  effect.setY(this.bossPosSprite.getY() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getHeight2(this) / 5);
                   effect.reset();
                   ++this.bossBombCount;
                } else {
@@ -2005,8 +2005,8 @@ public final class GameScreen extends BaseScreen {
 
                               for(int k = 0; k < 5; ++k) {
                                  Sprite blast = new Sprite(GameConfig.bossBombFrames);
-                                 blast.setX(this.bossPosSprite.getX() + (this.random.nextInt() % 6 + 1) * this.bossPosSprite.getWidth2(this) / 5);
-                                 blast.setY(this.bossPosSprite.getY() + (this.random.nextInt() % 6 + 1) * this.bossPosSprite.getHeight2(this) / 5);
+                                 blast.setX(this.bossPosSprite.getX() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getWidth2(this) / 5);
+                                 blast.setY(this.bossPosSprite.getY() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getHeight2(this) / 5);
                                  this.effects.addElement(blast);
                               }
 
