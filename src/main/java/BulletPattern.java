@@ -68,11 +68,11 @@ public final class BulletPattern {
 				stepX = absX / jumpStep;
 				stepY = absY / jumpStep;
 
-				if (stepX == 0) {
+				if (stepX == 0 && stepY == 0) {
 					stepX = speed;
 				}
 
-				if (stepY == 0) {
+				if (stepY == 0 && stepX == 0) {
 					stepY = speed;
 				}
 
@@ -390,7 +390,7 @@ public final class BulletPattern {
 			if ((bullet = (Sprite) this.bullets.get(key)).isActive()) {
 				// 如果弹幕超出了屏幕范围，去掉该弹幕
 				if (bullet.getX() < 0 || bullet.getX() > 240
-						|| bullet.getY() > 320) {
+						|| bullet.getY() < 0 || bullet.getY() > 320) {
 					bullet.deactivate(false);
 				} else {
 					if (bullet.collidesWith(baseScreen, sprite)) {

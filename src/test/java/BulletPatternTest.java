@@ -38,6 +38,8 @@ public class BulletPatternTest {
 			assertEquals("x toward " + px, Integer.signum(px - 120), Integer.signum(shot.getX() - 120));
 			assertEquals("y toward " + py, Integer.signum(py - 130), Integer.signum(shot.getY() - 130));
 		}
+		Sprite below = fly(new BulletPattern(new int[] { 121, 240, 120, 130 }, 1, 2), 3)[0];
+		assertEquals("a player almost straight below is shot straight down", 120, below.getX());
 	}
 
 	@Test
