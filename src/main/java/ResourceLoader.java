@@ -26,11 +26,11 @@ final   class ResourceLoader extends Thread {
 						GameCanvas.cache.put("other_"+this.owner.paths[i], getClass().getResourceAsStream(this.owner.paths[i]));
 					}
 				}
-				LoadingScreen.setProgress(this.owner, 100 *(i+ 1) / this.owner.paths.length);
 			}
 			catch (Exception ex) {
 				GameCanvas.errorLog.addElement(ex.getMessage()+"#-->"+this.owner.paths[i]);
 			}
+			LoadingScreen.setProgress(this.owner, 100 *(i+ 1) / this.owner.paths.length);
 		}
 		
 		if (LoadingScreen.getProgress(this.owner) == 100) {

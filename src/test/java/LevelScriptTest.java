@@ -67,15 +67,14 @@ public class LevelScriptTest {
 	}
 
 	@Test
-	public void loadingStopsShortWhenAPathIsMissing() throws Exception {
+	public void loadingHandsOverEvenWhenAPathIsMissing() throws Exception {
 		LoadingScreen loading = new LoadingScreen();
-		loading.setNext(new GameScreen(1));
+		GameScreen next = new GameScreen(1);
+		loading.setNext(next);
 		loading.setTag(new int[] { 5 });
 		loading.setPendingPaths(new String[] { "/back.png", "/missing.png" });
 		GameCanvas.setScreen(loading, null, true);
-		Thread.sleep(300);
-		Game.frames(1);
-		assertSame(loading, Game.current());
-		assertEquals(50, LoadingScreen.getProgress(loading));
+		Game.await(() -> Game.current() == next);
+		assertEquals(100, LoadingScreen.getProgress(loading));
 	}
 }
