@@ -107,7 +107,7 @@ public class Sprite {
 			final Image image = screen.getImage(this.frames[this.frameIndex]);
 			BaseScreen.drawImageRotated(g, image, this.x, this.y, rotation, 3);
 		}
-		if (this.frameCounters != null && this.frameDelays != null) {
+		if (this.frameCounters != null && this.frameDelays != null && this.frameIndex < this.frames.length) {
 			if (this.frameCounters[this.frameIndex] < this.frameDelays[this.frameIndex]) {
 				final byte[] frameCounters = this.frameCounters;
 				final byte frameIndex = this.frameIndex;
@@ -194,6 +194,8 @@ public class Sprite {
 	}
 	public final void setFrames(String[] frames) {
 		this.frames = frames;
+		this.cachedWidth = 0;
+		this.cachedHeight = 0;
 	}
 	
 	public final boolean isActive() {

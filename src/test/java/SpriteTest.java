@@ -1,9 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Sprite collisions between rectangle and circle hitboxes. */
+/** Sprite collisions between rectangle and circle hitboxes, and frame animation. */
 public class SpriteTest {
 
 	private static GameScreen screen;
@@ -11,7 +14,7 @@ public class SpriteTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		Game.start();
-		screen = Game.loaded(new String[] { "/airship1_n.png", "/enemy1.png", "/bullet5.png", "/bullet6.png" });
+		screen = Game.loaded(new String[] { "/airship1_n.png", "/enemy1.png", "/bullet5.png", "/bullet6.png", "/key5_1.png", "/key5_2.png" });
 	}
 
 	private static Sprite at(String[] frames, int[] hitbox, int x, int y) {
@@ -59,5 +62,15 @@ public class SpriteTest {
 		assertFalse(player.collidesWith(screen, new Sprite(GameConfig.enemy1Frames)));
 		enemy.deactivate(false);
 		assertFalse(player.collidesWith(screen, enemy));
+	}
+
+	@Test
+	public void aFinishedAnimationIsDrawnAgainFromItsFirstFrame() {
+		Sprite keys = new Sprite(GameConfig.key5Frames, new byte[] { 0, 0 });
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		while (!keys.animate(screen, g)) {
+		}
+		keys.draw(screen, g);
+		assertFalse(keys.animate(screen, g));
 	}
 }
