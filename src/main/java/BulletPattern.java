@@ -70,9 +70,6 @@ public final class BulletPattern {
 
 				if (stepX == 0 && stepY == 0) {
 					stepX = speed;
-				}
-
-				if (stepY == 0 && stepX == 0) {
 					stepY = speed;
 				}
 
