@@ -223,12 +223,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 		}
 	}
-	// Sets the paused flag
-	protected final void resume() {
+	protected final void pause() {
 		this.paused = true;
 	}
-	// Clears the paused flag
-	protected final void pause() {
+	protected final void resume() {
 		this.paused = false;
 	}
 	protected final void stop() {

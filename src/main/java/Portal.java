@@ -41,7 +41,7 @@ public class Portal extends MIDlet {
 		// 销毁应用程序
 		try {
 			if (canvas != null) {
-				canvas.resume();
+				canvas.pause();
 				GameCanvas.clearCache();
 				SoundManager.releaseAll();
 				canvas.stop();
@@ -55,7 +55,7 @@ public class Portal extends MIDlet {
 	protected void pauseApp() {
 
 		if (canvas != null) {
-			canvas.resume();
+			canvas.pause();
 
 			if (GameCanvas.sound != null && GameConfig.paused)
 				GameCanvas.sound.stopPlayback();
@@ -65,13 +65,13 @@ public class Portal extends MIDlet {
 	protected void startApp() {
 
 		if (canvas != null) {
-			canvas.pause();
+			canvas.resume();
 
 			if (GameCanvas.sound != null && GameConfig.paused)
 				GameCanvas.sound.startPlayback();
 		} else {
 			canvas = new GameCanvas();
-			canvas.pause();
+			canvas.resume();
 			gameThread = new Thread(canvas);
 			gameThread.start();
 
@@ -91,7 +91,7 @@ public class Portal extends MIDlet {
 
 		try {
 			if (canvas != null) {
-				canvas.resume();
+				canvas.pause();
 				GameCanvas.clearCache();
 				SoundManager.releaseAll();
 				canvas.stop();
