@@ -17,11 +17,11 @@ public abstract class BaseScreen
         state = 0;
     }
 
-    protected abstract void onUpdate();
+    protected abstract void onInit();
 
     protected abstract void onPaint(Graphics g);
 
-    protected abstract void onInit();
+    protected abstract void onUpdate();
 
     protected void onKeyDown(int key)
     {

@@ -89,7 +89,7 @@ public final class BattleScene extends BaseScreen {
       this.stageIndex = 0;
    }
 
-   protected final void onUpdate() {
+   protected final void onInit() {
       int[] attachment;
       if ((attachment = (int[])this.getAttachment()).length == 2) {
          this.level = attachment[1];
@@ -257,7 +257,7 @@ public final class BattleScene extends BaseScreen {
 
    }
 
-   protected final void onInit() {
+   protected final void onUpdate() {
       switch(this.getState()) {
       case 1:
          return;

@@ -88,7 +88,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			final long startTime= System.currentTimeMillis();
 			try {
 			currentScreen.onPaint(this.graphics);
-			currentScreen.onInit();
+			currentScreen.onUpdate();
 			} catch (Exception ex) {
 
 				this.lastError = ex.getMessage();
@@ -201,7 +201,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			}
 			if (ns!=null) {
 				ns.setAttachment(param);
-				ns.onUpdate();
+				ns.onInit();
 				currentScreen=ns;
 				isOK=true;
 			}

@@ -164,7 +164,7 @@ public final class GameScreen extends BaseScreen {
       this.planeType = planeType;
    }
 
-   protected final void onUpdate() {
+   protected final void onInit() {
       int[] attachment = (int[])this.getAttachment();
       if (this.smsSender == null) {
          this.smsSender = new SmsSender(Portal.instance);
@@ -536,7 +536,7 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   protected final void onInit() {
+   protected final void onUpdate() {
       if (this.gameWon) {
          return;
       }

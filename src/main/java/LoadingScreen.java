@@ -53,14 +53,14 @@ public final class LoadingScreen extends BaseScreen {
 
 		}
 	}
-	protected final void onUpdate() {
+	protected final void onInit() {
 		this.paths = this.pendingPaths;
 		this.progress = 0;
 		if (this.paths != null && this.paths.length > 0) {
 			new ResourceLoader(this).start();
 		}
 	}
-	protected final void onInit() {
+	protected final void onUpdate() {
 	}
 	private final int findImageIndex(final String pname) {
 		int id = -1;
