@@ -597,9 +597,9 @@ public final class BattleScene extends BaseScreen {
          case -5:
          case 103: {
             GameScreen nextScreen = new GameScreen(this.level);
-            GameConfig.score = 1;
-            if (GameConfig.paused) {
-               GameCanvas.sound.selectTrack(GameConfig.score);
+            GameConfig.musicTrack = 1;
+            if (GameConfig.musicOn) {
+               GameCanvas.sound.selectTrack(GameConfig.musicTrack);
                GameCanvas.sound.startPlayback();
             }
 

@@ -236,7 +236,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	protected final void hideNotify() {
 		super.hideNotify();
 		this.paused = true;
-		if (sound!=null&&GameConfig.paused) {
+		if (sound!=null&&GameConfig.musicOn) {
 			sound.stopPlayback();
 		}
 	}
@@ -245,7 +245,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		super.showNotify();
 		this.paused = false;
 
-		if (sound!=null&&GameConfig.paused) {
+		if (sound!=null&&GameConfig.musicOn) {
 			sound.startPlayback();
 		}
 	}

@@ -4,11 +4,11 @@
  */
 final class GameConfig {
 
-	static boolean paused = false;// 音乐是否打开
+	static boolean musicOn = false;// 音乐是否打开
 
-	static int score = 0;// 当前播放的音乐曲目，0 菜单，1 战斗
+	static int musicTrack = 0;// 当前播放的音乐曲目，0 菜单，1 战斗
 
-	static final int timeLimit = 2000;// 标志画面显示的时间（毫秒）
+	static final int logoTime = 2000;// 标志画面显示的时间（毫秒）
 
 	// ---------- 文字（# 为换行） ----------
 

@@ -547,7 +547,7 @@ public final class GameScreen extends BaseScreen {
       case 2:
          switch(this.state2) {
          case 1:
-            if (System.currentTimeMillis() - this.startTime > GameConfig.timeLimit) {
+            if (System.currentTimeMillis() - this.startTime > GameConfig.logoTime) {
                GameCanvas.setScreen(new GameScreen(1), new int[]{2}, true);
             }
             return;
@@ -789,12 +789,12 @@ public final class GameScreen extends BaseScreen {
 
          switch(keyCode) {
          case -7:
-            GameConfig.paused = false;
+            GameConfig.musicOn = false;
             GameCanvas.sound.stopPlayback();
             break;
          case -6:
-            GameConfig.paused = true;
-            GameConfig.score = 0;
+            GameConfig.musicOn = true;
+            GameConfig.musicTrack = 0;
             BaseScreen.playSound(0);
             break;
          default:
@@ -918,12 +918,12 @@ public final class GameScreen extends BaseScreen {
 
          switch(keyCode) {
          case -7:
-            GameConfig.paused = false;
+            GameConfig.musicOn = false;
             GameCanvas.sound.stopPlayback();
             break;
          case -6:
-            GameConfig.paused = true;
-            GameConfig.score = 0;
+            GameConfig.musicOn = true;
+            GameConfig.musicTrack = 0;
             BaseScreen.playSound(0);
             break;
          default:
@@ -1014,9 +1014,9 @@ public final class GameScreen extends BaseScreen {
          int[] attachment = (int[])this.getAttachment();
          if (keyCode == -7) {
             if (attachment.length == 2) {
-               GameConfig.score = 1;
-               if (GameConfig.paused) {
-                  BaseScreen.playSound(GameConfig.score);
+               GameConfig.musicTrack = 1;
+               if (GameConfig.musicOn) {
+                  BaseScreen.playSound(GameConfig.musicTrack);
                }
 
                GameScreen next = new GameScreen(attachment[1]);
@@ -1031,7 +1031,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (keyCode == -6) {
-            GameConfig.score = 1;
+            GameConfig.musicTrack = 1;
             BattleScene scene = new BattleScene();
             if (attachment.length == 2) {
                LoadingScreen loading = new LoadingScreen();
@@ -1176,9 +1176,9 @@ public final class GameScreen extends BaseScreen {
                         this.menuIndex = 0;
                         this.submenuState = 0;
                         this.leftMenuOpen = false;
-                        GameConfig.score = 0;
-                        if (GameConfig.paused) {
-                           BaseScreen.playSound(GameConfig.score);
+                        GameConfig.musicTrack = 0;
+                        if (GameConfig.musicOn) {
+                           BaseScreen.playSound(GameConfig.musicTrack);
                         }
 
                         GameCanvas.setScreen(menu, new int[]{5}, true);
@@ -1222,12 +1222,12 @@ public final class GameScreen extends BaseScreen {
                } else if (this.submenuState == 2 && (keyCode == -6 || keyCode == -7)) {
                   switch(keyCode) {
                   case -7:
-                     GameConfig.paused = false;
+                     GameConfig.musicOn = false;
                      GameCanvas.sound.stopPlayback();
                      break;
                   case -6:
-                     GameConfig.paused = true;
-                     GameConfig.score = 1;
+                     GameConfig.musicOn = true;
+                     GameConfig.musicTrack = 1;
                      BaseScreen.playSound(1);
                      break;
                   default:
@@ -1335,9 +1335,9 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (this.dialog2Active && this.phase == 1) {
-            GameConfig.score = 0;
-            if (GameConfig.paused) {
-               BaseScreen.playSound(GameConfig.score);
+            GameConfig.musicTrack = 0;
+            if (GameConfig.musicOn) {
+               BaseScreen.playSound(GameConfig.musicTrack);
             }
 
             Portal.state.updateValue("daojunum", "0");

@@ -57,7 +57,7 @@ public class Portal extends MIDlet {
 		if (canvas != null) {
 			canvas.pause();
 
-			if (GameCanvas.sound != null && GameConfig.paused)
+			if (GameCanvas.sound != null && GameConfig.musicOn)
 				GameCanvas.sound.stopPlayback();
 		}
 	}
@@ -67,7 +67,7 @@ public class Portal extends MIDlet {
 		if (canvas != null) {
 			canvas.resume();
 
-			if (GameCanvas.sound != null && GameConfig.paused)
+			if (GameCanvas.sound != null && GameConfig.musicOn)
 				GameCanvas.sound.startPlayback();
 		} else {
 			canvas = new GameCanvas();
@@ -75,8 +75,8 @@ public class Portal extends MIDlet {
 			gameThread = new Thread(canvas);
 			gameThread.start();
 
-			if (GameCanvas.sound != null && GameConfig.paused) {
-				GameCanvas.sound.selectTrack(GameConfig.score);
+			if (GameCanvas.sound != null && GameConfig.musicOn) {
+				GameCanvas.sound.selectTrack(GameConfig.musicTrack);
 				GameCanvas.sound.startPlayback();
 			}
 		}

@@ -65,11 +65,11 @@ public class JobsTest {
 		assertEquals(6, Game.state(menu));
 		Game.frames(1);
 		Game.press(Game.RIGHT_SOFT);
-		assertFalse(GameConfig.paused);
+		assertFalse(GameConfig.musicOn);
 		assertEquals(5, Game.state(menu));
 		Game.press(Game.FIRE);
 		Game.press(Game.LEFT_SOFT);
-		assertTrue(GameConfig.paused);
+		assertTrue(GameConfig.musicOn);
 		assertEquals(0, GameCanvas.sound.currentTrack);
 	}
 
@@ -230,7 +230,7 @@ public class JobsTest {
 		assertEquals("options", 2, Game.get(stage, "submenuState"));
 		Game.frames(1);
 		Game.press(Game.LEFT_SOFT);
-		assertTrue(GameConfig.paused);
+		assertTrue(GameConfig.musicOn);
 		assertEquals(1, GameCanvas.sound.currentTrack);
 		Game.press(Game.DOWN);
 		Game.press(Game.FIRE);

@@ -13,7 +13,7 @@ public class PauseTest {
 		Game.await(() -> Game.current() instanceof GameScreen);
 		MIDletAccess host = MIDletBridge.getMIDletAccess(Portal.instance);
 		host.pauseApp();
-		Thread.sleep(GameConfig.timeLimit + 500);
+		Thread.sleep(GameConfig.logoTime + 500);
 		assertEquals("the logo stays while paused", 1, Game.state((GameScreen) Game.current()));
 		host.startApp();
 		Game.await(() -> Game.state((GameScreen) Game.current()) == 2);

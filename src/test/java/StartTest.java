@@ -12,13 +12,13 @@ public class StartTest {
 		Game.frames(1);
 		GameScreen logo = (GameScreen) Game.current();
 		assertEquals(1, Game.state(logo));
-		Thread.sleep(GameConfig.timeLimit + 100);
+		Thread.sleep(GameConfig.logoTime + 100);
 		Game.frames(1);
 		GameScreen prompt = (GameScreen) Game.current();
 		assertEquals(2, Game.state(prompt));
 
 		Game.press(-6);
-		assertTrue(GameConfig.paused);
+		assertTrue(GameConfig.musicOn);
 		assertEquals(0, GameCanvas.sound.currentTrack);
 		GameScreen cover = (GameScreen) Game.current();
 		assertEquals(4, Game.state(cover));
