@@ -56,7 +56,7 @@ final class ActivationThread extends Thread
             }
             if(GameScreen.getPayIndex(screen) == 3)
             {
-                GameScreen.setHealth(screen, GameConfig.enemyPatterns[(GameScreen.getPlaneType(screen) - 1)][0]);
+                GameScreen.setHealth(screen, GameConfig.airshipParams[(GameScreen.getPlaneType(screen) - 1)][0]);
                 GameScreen.setScreenState(screen, 12);
                 GameScreen.setPhase(screen, 0);
                 GameScreen.getPlayer(screen).setX(120);

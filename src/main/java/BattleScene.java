@@ -62,7 +62,7 @@ public final class BattleScene extends BaseScreen {
       this.pendingStageConfig = null;
       this.score = 0;
       this.playerFrame = 0;
-      this.health = GameConfig.enemyPatterns[this.level - 1][0];
+      this.health = GameConfig.airshipParams[this.level - 1][0];
       this.spawnTimer = 1;
       this.powerLevel = 0;
       this.dropSprites = new Vector();
@@ -93,7 +93,7 @@ public final class BattleScene extends BaseScreen {
       int[] attachment;
       if ((attachment = (int[])this.getAttachment()).length == 2) {
          this.level = attachment[1];
-         this.health = GameConfig.enemyPatterns[this.level - 1][0];
+         this.health = GameConfig.airshipParams[this.level - 1][0];
          if (this.level == 2) {
             this.wings = new Sprite[2];
             this.wings[0] = new Sprite(GameConfig.airshipFire2Frames);
@@ -202,13 +202,13 @@ public final class BattleScene extends BaseScreen {
          int[][] sizes = null;
          switch(this.level) {
          case 1:
-            sizes = GameConfig.airship1Sizes;
+            sizes = GameConfig.fireOffsets1;
             break;
          case 2:
-            sizes = GameConfig.airship2Sizes;
+            sizes = GameConfig.fireOffsets2;
             break;
          case 3:
-            sizes = GameConfig.airship3Sizes;
+            sizes = GameConfig.fireOffsets3;
             break;
          default:
             break;
@@ -264,7 +264,7 @@ public final class BattleScene extends BaseScreen {
       case 2:
          if (this.scrollingIn) {
             int y = this.player.getY();
-            this.player.setY(y - GameConfig.airshipOffsets[this.level - 1]);
+            this.player.setY(y - GameConfig.airshipSpeeds[this.level - 1]);
             if (this.player.getY() < 240) {
                this.player.setY(240);
                this.scrollingIn = false;
@@ -714,7 +714,7 @@ public final class BattleScene extends BaseScreen {
                if (pickup != null) {
                   pickup.setX(drop.getX());
                   pickup.setY(drop.getY());
-                  pickup.setHitbox(GameConfig.airshipBounds[type - 1]);
+                  pickup.setHitbox(GameConfig.propHitBoxes[type - 1]);
                   pickup.setUserData(drop.getUserData());
                   this.pickups.addElement(pickup);
                }
@@ -757,7 +757,7 @@ public final class BattleScene extends BaseScreen {
    private void drawHud(Graphics g) {
       g.setClip(0, 0, 240, 320);
       this.drawImage(g, this.getImage("/top.png"), 0, 0, 20);
-      int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.enemyPatterns[this.level - 1][0];
+      int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.airshipParams[this.level - 1][0];
       g.setClip(GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], barWidth, GameConfig.weaponBounds[0][3]);
       this.drawImage(g, this.getImage("/xue.png"), GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], 20);
       String countText = String.valueOf(this.bulletCount);
@@ -833,8 +833,8 @@ public final class BattleScene extends BaseScreen {
                if ((data = (int[])pickup.getUserData()) != null) {
                   switch(data[0]) {
                   case 1:
-                     if (this.health + 20 > GameConfig.enemyPatterns[this.level - 1][0]) {
-                        this.health = GameConfig.enemyPatterns[this.level - 1][0];
+                     if (this.health + 20 > GameConfig.airshipParams[this.level - 1][0]) {
+                        this.health = GameConfig.airshipParams[this.level - 1][0];
                      } else {
                         this.health += 20;
                      }
@@ -896,23 +896,23 @@ public final class BattleScene extends BaseScreen {
                if (bullets[i].isActive()) {
                   switch(((int[])bullets[i].getUserData())[0]) {
                   case 1:
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
                      break;
                   case 2:
-                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
                      break;
                   case 3:
-                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
                      break;
                   case 4:
-                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipOffsets[this.level - 1] * 12 / 20);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipSpeeds[this.level - 1] * 12 / 20);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
                      break;
                   case 5:
-                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipOffsets[this.level - 1] * 12 / 20);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipOffsets[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipSpeeds[this.level - 1] * 12 / 20);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
                      break;
                   default:
                      break;
@@ -929,7 +929,7 @@ public final class BattleScene extends BaseScreen {
                   for(int j = 0; group != null && j < group.length; ++j) {
                      if (group[j] != null && group[j].isActive() && group[j].collidesWith(this, bullets[i])) {
                         bullets[i].deactivate(false);
-                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.enemyPatterns[this.level - 1][1]);
+                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.airshipParams[this.level - 1][1]);
                         Sprite hit = new Sprite(GameConfig.hitFrames);
                         hit.setX(group[j].getX());
                         hit.setY(group[j].getY());
@@ -967,7 +967,7 @@ public final class BattleScene extends BaseScreen {
    }
 
    private void fireBullets() {
-      if (this.spawnTimer > GameConfig.enemyPatterns[this.level - 1][2]) {
+      if (this.spawnTimer > GameConfig.airshipParams[this.level - 1][2]) {
          Sprite[] bullets;
          int x;
          int y;
@@ -1170,7 +1170,7 @@ public final class BattleScene extends BaseScreen {
                switch(keys[i]) {
                case -4:
                case 104: {
-                  int x = this.player.getX() + GameConfig.airshipOffsets[0];
+                  int x = this.player.getX() + GameConfig.airshipSpeeds[0];
                   if (x > 240) {
                      x = 240;
                   }
@@ -1180,7 +1180,7 @@ public final class BattleScene extends BaseScreen {
                }
                case -3:
                case 102: {
-                  int x = this.player.getX() - GameConfig.airshipOffsets[0];
+                  int x = this.player.getX() - GameConfig.airshipSpeeds[0];
                   if (x < 0) {
                      x = 0;
                   }
@@ -1190,7 +1190,7 @@ public final class BattleScene extends BaseScreen {
                }
                case -2:
                case 98: {
-                  int y = this.player.getY() + GameConfig.airshipOffsets[0];
+                  int y = this.player.getY() + GameConfig.airshipSpeeds[0];
                   if (y > 320) {
                      y = 320;
                   }
@@ -1200,7 +1200,7 @@ public final class BattleScene extends BaseScreen {
                }
                case -1:
                case 116: {
-                  int y = this.player.getY() - GameConfig.airshipOffsets[0];
+                  int y = this.player.getY() - GameConfig.airshipSpeeds[0];
                   if (y < 0) {
                      y = 0;
                   }
@@ -1444,7 +1444,7 @@ public final class BattleScene extends BaseScreen {
                      default:
                         if (this.enemyGroups.size() <= 0) {
                            for(int j = 0; j < count; ++j) {
-                              group[j] = new Enemy(new int[]{120, 30 + GameConfig.bossBounds[type - 1][3] / 2, column, row, 0, 0}, type, formation, variant);
+                              group[j] = new Enemy(new int[]{120, 30 + GameConfig.enemyHitBoxes[type - 1][3] / 2, column, row, 0, 0}, type, formation, variant);
                               group[j].setDefense(defense);
                            }
 

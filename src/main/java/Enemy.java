@@ -92,7 +92,7 @@ public final class Enemy extends Sprite {
 		this.moveMode = moveMode;
 		this.shootMode = shootMode;
 		this.spawnPos = spawnPos;
-		setHitbox(GameConfig.bossBounds[type - 1]);
+		setHitbox(GameConfig.enemyHitBoxes[type - 1]);
 
 		this.type = type;
 

@@ -60,12 +60,12 @@ final class GameConfig {
 
 	// ---------- 飞机 ----------
 
-	static final int[][] enemyPatterns = { { 100, 10, 2 }, { 80, 15, 3 },
+	static final int[][] airshipParams = { { 100, 10, 2 }, { 80, 15, 3 },
 			{ 120, 8, 2 } };// 最大血量、子弹威力、射击间隔帧数
 
-	static final int[] airshipOffsets = { 8, 10, 6 };// 每帧移动的像素
+	static final int[] airshipSpeeds = { 8, 10, 6 };// 每帧移动的像素
 
-	static final int[][] hitBoxes = { { 5, 5, 20, 20 }, { 5, 5, 20, 20 },
+	static final int[][] airshipHitBoxes = { { 5, 5, 20, 20 }, { 5, 5, 20, 20 },
 			{ 5, 5, 20, 20 } };
 
 	static final String[] airship1Frames = { "/airship1_n.png",
@@ -86,12 +86,6 @@ final class GameConfig {
 
 	static final int[][] fireOffsets3 = { { 7, 28 }, { 17, 28 }, { 12, 28 },
 			{ 12, 28 } };
-
-	static final int[][] airship1Sizes = fireOffsets1;
-
-	static final int[][] airship2Sizes = fireOffsets2;
-
-	static final int[][] airship3Sizes = fireOffsets3;
 
 	static final String[] airshipFire13Frames = { "/fire13_1.png",
 			"/fire13_2.png" };
@@ -168,7 +162,7 @@ final class GameConfig {
 
 	static final String[] boss4Frames = { "/boss4.png" };
 
-	static final int[][] bossBounds = { { 3, 3, 24, 24 }, { 3, 3, 24, 24 },
+	static final int[][] enemyHitBoxes = { { 3, 3, 24, 24 }, { 3, 3, 24, 24 },
 			{ 3, 3, 24, 24 }, { 3, 3, 24, 24 }, { 3, 3, 24, 24 },
 			{ 0, 0, 100, 60 }, { 0, 0, 100, 60 }, { 0, 0, 100, 60 },
 			{ 0, 0, 100, 60 } };// 碰撞框，[3] 为高度
@@ -207,7 +201,7 @@ final class GameConfig {
 
 	static final String[] antipersonnelPropFrames = { "/antipersonnel_prop.png" };
 
-	static final int[][] airshipBounds = { { 0, 0, 16, 16 }, { 0, 0, 16, 16 },
+	static final int[][] propHitBoxes = { { 0, 0, 16, 16 }, { 0, 0, 16, 16 },
 			{ 0, 0, 16, 16 } };// 道具碰撞框
 
 	static final String[] anykeyFrames = { "/anykey1.png", "/anykey2.png" };

@@ -99,7 +99,7 @@ public final class GameScreen extends BaseScreen {
       this.spawnCounter = 1;
       this.scriptLoaded = true;
       this.pose = 0;
-      this.health = GameConfig.enemyPatterns[planeType - 1][0];
+      this.health = GameConfig.airshipParams[planeType - 1][0];
       this.displayedHealth = this.health;
       this.blinkCounter = 0;
       this.bombs = 3;
@@ -593,7 +593,7 @@ public final class GameScreen extends BaseScreen {
                   break;
                }
 
-               this.player.setHitbox(GameConfig.hitBoxes[this.planeType - 1]);
+               this.player.setHitbox(GameConfig.airshipHitBoxes[this.planeType - 1]);
                this.player.setX(120);
                this.player.setY(240);
                if (this.planeType == 2) {
@@ -624,7 +624,7 @@ public final class GameScreen extends BaseScreen {
                int y = this.player.getY();
                if (this.phase == 3) {
                   // the destroyed airship falls off the screen, then the revive offer is shown
-                  this.player.setY(y + GameConfig.airshipOffsets[this.planeType - 1]);
+                  this.player.setY(y + GameConfig.airshipSpeeds[this.planeType - 1]);
                   if (this.player.getY() > 320 + this.player.getHeight2(this)) {
                      this.state2 = 13;
                      this.payIndex = 3;
@@ -643,7 +643,7 @@ public final class GameScreen extends BaseScreen {
 
             if (!this.leftMenuOpen && !this.rightMenuOpen) {
                if (this.isKeyHeld(-3) || this.isKeyHeld(102)) {
-                  int x = this.player.getX() - GameConfig.airshipOffsets[this.planeType - 1];
+                  int x = this.player.getX() - GameConfig.airshipSpeeds[this.planeType - 1];
                   if (x < this.player.getWidth2(this) / 2) {
                      x = this.player.getWidth2(this) / 2;
                   }
@@ -652,7 +652,7 @@ public final class GameScreen extends BaseScreen {
                }
 
                if (this.isKeyHeld(-4) || this.isKeyHeld(104)) {
-                  int x = this.player.getX() + GameConfig.airshipOffsets[this.planeType - 1];
+                  int x = this.player.getX() + GameConfig.airshipSpeeds[this.planeType - 1];
                   if (x > 240 - this.player.getWidth2(this) / 2) {
                      x = 240 - this.player.getWidth2(this) / 2;
                   }
@@ -661,7 +661,7 @@ public final class GameScreen extends BaseScreen {
                }
 
                if (this.isKeyHeld(-1) || this.isKeyHeld(116)) {
-                  int y = this.player.getY() - GameConfig.airshipOffsets[this.planeType - 1];
+                  int y = this.player.getY() - GameConfig.airshipSpeeds[this.planeType - 1];
                   if (y < this.getImage("/top.png").getHeight()) {
                      y = this.getImage("/top.png").getHeight();
                   }
@@ -670,7 +670,7 @@ public final class GameScreen extends BaseScreen {
                }
 
                if (this.isKeyHeld(-2) || this.isKeyHeld(98)) {
-                  int y = this.player.getY() + GameConfig.airshipOffsets[this.planeType - 1];
+                  int y = this.player.getY() + GameConfig.airshipSpeeds[this.planeType - 1];
                   if (y > 320) {
                      y = 320;
                   }
@@ -684,16 +684,16 @@ public final class GameScreen extends BaseScreen {
                   int dx = Math.abs(this.player.getX() - this.wingmenPos[0]);
                   int dy = Math.abs(this.player.getY() - this.wingmenPos[1]);
                   int distanceSquared = dx * dx + dy * dy;
-                  int steps = (int)SmsSender.sqrt(distanceSquared / ((GameConfig.airshipOffsets[this.planeType - 1] << 1) * GameConfig.airshipOffsets[this.planeType - 1] << 1));
+                  int steps = (int)SmsSender.sqrt(distanceSquared / ((GameConfig.airshipSpeeds[this.planeType - 1] << 1) * GameConfig.airshipSpeeds[this.planeType - 1] << 1));
                   if (steps > 0) {
                      int stepX = dx / steps;
                      int stepY = dy / steps;
                      if (stepX == 0) {
-                        stepX = GameConfig.airshipOffsets[this.planeType - 1] << 1;
+                        stepX = GameConfig.airshipSpeeds[this.planeType - 1] << 1;
                      }
 
                      if (stepY == 0) {
-                        stepY = GameConfig.airshipOffsets[this.planeType - 1] << 1;
+                        stepY = GameConfig.airshipSpeeds[this.planeType - 1] << 1;
                      }
 
                      if (this.wingmenPos[0] > this.player.getX() && this.wingmenPos[1] < this.player.getY()) {
@@ -848,7 +848,7 @@ public final class GameScreen extends BaseScreen {
                Portal.state.updateValue("curr_gate", "0");
                Portal.state.updateValue("curr_fz", "0");
                Portal.state.updateValue("daojunum", "0");
-               Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.enemyPatterns[this.planeType - 1][0]));
+               Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.airshipParams[this.planeType - 1][0]));
                Portal.state.updateValue("curr_bs", "3");
                // a count of 0 tells the plane choice to store the chosen plane's full health
                Portal.state.updateValue("playnum", "0");
@@ -961,7 +961,7 @@ public final class GameScreen extends BaseScreen {
             GameCanvas.setScreen(new GameScreen(1), new int[]{10, this.menuIndex + 1}, true);
             int playCount = Integer.parseInt(Portal.state.readValues("playnum")[0]);
             if (playCount == 0) {
-               Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.enemyPatterns[this.menuIndex][0]));
+               Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.airshipParams[this.menuIndex][0]));
             }
 
             Portal.state.updateValue("playnum", String.valueOf(playCount + 1));
@@ -1113,7 +1113,7 @@ public final class GameScreen extends BaseScreen {
                               if (pickup != null) {
                                  pickup.setX(group[i].getX());
                                  pickup.setY(group[i].getY());
-                                 pickup.setHitbox(GameConfig.airshipBounds[group[i].getDefense() - 1]);
+                                 pickup.setHitbox(GameConfig.propHitBoxes[group[i].getDefense() - 1]);
                                  pickup.setUserData(new int[]{group[i].getDefense()});
                                  this.pickups.addElement(pickup);
                               }
@@ -1256,7 +1256,7 @@ public final class GameScreen extends BaseScreen {
                         this.bombs = 3;
                         break;
                      case 1:
-                        this.displayedHealth = this.health = GameConfig.enemyPatterns[this.planeType - 1][0];
+                        this.displayedHealth = this.health = GameConfig.airshipParams[this.planeType - 1][0];
                         break;
                      case 2:
                         this.powerLevel = 2;
@@ -1341,7 +1341,7 @@ public final class GameScreen extends BaseScreen {
             }
 
             Portal.state.updateValue("daojunum", "0");
-            Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.enemyPatterns[this.planeType - 1][0]));
+            Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.airshipParams[this.planeType - 1][0]));
             Portal.state.updateValue("curr_bs", "3");
             Portal.state.commit();
             GameCanvas.setScreen(new GameScreen(1), new int[]{9}, true);
@@ -1650,7 +1650,7 @@ public final class GameScreen extends BaseScreen {
                   if (pickup != null) {
                      pickup.setX(effect.getX());
                      pickup.setY(effect.getY());
-                     pickup.setHitbox(GameConfig.airshipBounds[type - 1]);
+                     pickup.setHitbox(GameConfig.propHitBoxes[type - 1]);
                      pickup.setUserData(effect.getUserData());
                      this.pickups.addElement(pickup);
                   }
@@ -1700,7 +1700,7 @@ public final class GameScreen extends BaseScreen {
          this.drawImage(graphics, this.getImage("/mmh.png"), 0, 0, 20);
       }
 
-      int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.enemyPatterns[this.planeType - 1][0];
+      int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.airshipParams[this.planeType - 1][0];
       graphics.setClip(GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], barWidth, GameConfig.weaponBounds[0][3]);
       this.drawImage(graphics, this.getImage("/xue.png"), GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], 20);
       String bombText = String.valueOf(this.bombs);
@@ -1896,8 +1896,8 @@ public final class GameScreen extends BaseScreen {
                   if (data != null) {
                      switch(data[0]) {
                      case 1:
-                        if (this.health + 20 > GameConfig.enemyPatterns[this.planeType - 1][0]) {
-                           this.displayedHealth = this.health = GameConfig.enemyPatterns[this.planeType - 1][0];
+                        if (this.health + 20 > GameConfig.airshipParams[this.planeType - 1][0]) {
+                           this.displayedHealth = this.health = GameConfig.airshipParams[this.planeType - 1][0];
                            break;
                         }
 
@@ -1953,7 +1953,7 @@ public final class GameScreen extends BaseScreen {
                if (bullets[i].isActive()) {
                   switch(((int[])bullets[i].getUserData())[0]) {
                   case 1:
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipOffsets[this.planeType - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
                      break;
                   case 2:
                      bullets[i].setX(bullets[i].getX() - 4);
@@ -1986,7 +1986,7 @@ public final class GameScreen extends BaseScreen {
                   for(int j = 0; group != null && j < group.length; ++j) {
                      if (group[j] != null && group[j].isActive() && group[j].getY() > this.getImage("/top.png").getHeight() && group[j].collidesWith(this, bullets[i])) {
                         bullets[i].deactivate(false);
-                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.enemyPatterns[this.planeType - 1][1]);
+                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.airshipParams[this.planeType - 1][1]);
                         Sprite hit;
                         if (this.gateIndex != 3 && this.gateIndex != 7 && this.gateIndex != 11 && this.gateIndex != 15) {
                            hit = new Sprite(GameConfig.hitFrames);
@@ -2059,7 +2059,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void fireBullets() {
-      if (this.fireCooldown > GameConfig.enemyPatterns[this.planeType - 1][2]) {
+      if (this.fireCooldown > GameConfig.airshipParams[this.planeType - 1][2]) {
          switch(this.planeType) {
          case 1: {
             Sprite[] bullets = new Sprite[this.powerLevel + 1];
@@ -2545,7 +2545,7 @@ public final class GameScreen extends BaseScreen {
 
                         if (this.enemyGroups.size() <= 0) {
                            for(int i = 0; i < count; ++i) {
-                              group[i] = new Enemy(new int[]{120, 10 + GameConfig.bossBounds[enemyType - 1][3] / 2, column, row}, enemyType, pattern, strength);
+                              group[i] = new Enemy(new int[]{120, 10 + GameConfig.enemyHitBoxes[enemyType - 1][3] / 2, column, row}, enemyType, pattern, strength);
                               group[i].setDefense(defense);
                            }
 

@@ -45,7 +45,7 @@ public class ActivationTest {
 		Game.press(Game.LEFT_SOFT);
 		Game.await(() -> Game.state(revived) == 12);
 		assertEquals(0, Game.get(revived, "phase"));
-		assertEquals(GameConfig.enemyPatterns[0][0], Game.get(revived, "health"));
+		assertEquals(GameConfig.airshipParams[0][0], Game.get(revived, "health"));
 		assertEquals(240, GameScreen.getPlayer(revived).getY());
 	}
 

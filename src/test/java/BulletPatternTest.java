@@ -61,7 +61,7 @@ public class BulletPatternTest {
 	@Test
 	public void shotsHitThePlayerOnceAndLeaveTheScreen() {
 		Sprite player = new Sprite(GameConfig.airship1Frames);
-		player.setHitbox(GameConfig.hitBoxes[0]);
+		player.setHitbox(GameConfig.airshipHitBoxes[0]);
 		player.setX(50);
 		player.setY(76);
 		BulletPattern pattern = new BulletPattern(new int[] { 50, 60 }, 1, 1);

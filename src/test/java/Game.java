@@ -81,7 +81,7 @@ final class Game {
 		Portal.state.updateValue("curr_gate", String.valueOf(gate));
 		Portal.state.updateValue("curr_fz", "0");
 		Portal.state.updateValue("daojunum", "0");
-		Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.enemyPatterns[plane - 1][0]));
+		Portal.state.updateValue("curr_xl", String.valueOf(GameConfig.airshipParams[plane - 1][0]));
 		Portal.state.updateValue("curr_bs", "3");
 		GameCanvas.setScreen(new GameScreen(1), new int[] { 10, plane }, true);
 		press(-7);

@@ -136,7 +136,7 @@ public class JobsTest {
 		GameScreen ask = (GameScreen) Game.current();
 		assertEquals(10, Game.state(ask));
 		assertEquals(2, ((int[]) ask.getAttachment())[1]);
-		assertEquals(GameConfig.enemyPatterns[1][0], Game.rms("curr_xl"));
+		assertEquals(GameConfig.airshipParams[1][0], Game.rms("curr_xl"));
 	}
 
 	@Test

@@ -27,9 +27,9 @@ public class SpriteTest {
 
 	@Test
 	public void rectanglesCollideOnlyWhenTheyOverlap() {
-		Sprite player = at(GameConfig.airship1Frames, GameConfig.hitBoxes[0], 100, 100);
-		assertTrue(player.collidesWith(screen, at(GameConfig.enemy1Frames, GameConfig.bossBounds[0], 120, 100)));
-		assertFalse(player.collidesWith(screen, at(GameConfig.enemy1Frames, GameConfig.bossBounds[0], 140, 100)));
+		Sprite player = at(GameConfig.airship1Frames, GameConfig.airshipHitBoxes[0], 100, 100);
+		assertTrue(player.collidesWith(screen, at(GameConfig.enemy1Frames, GameConfig.enemyHitBoxes[0], 120, 100)));
+		assertFalse(player.collidesWith(screen, at(GameConfig.enemy1Frames, GameConfig.enemyHitBoxes[0], 140, 100)));
 	}
 
 	@Test
@@ -41,7 +41,7 @@ public class SpriteTest {
 
 	@Test
 	public void circleAgainstRectangleChecksSidesAndCornersBothWays() {
-		Sprite player = at(GameConfig.airship1Frames, GameConfig.hitBoxes[0], 100, 100);
+		Sprite player = at(GameConfig.airship1Frames, GameConfig.airshipHitBoxes[0], 100, 100);
 		int[][] hits = { { 112, 100 }, { 112, 112 } };
 		int[][] misses = { { 114, 100 }, { 113, 113 } };
 		for (int i = 0; i < hits.length; i++) {
@@ -57,8 +57,8 @@ public class SpriteTest {
 
 	@Test
 	public void inactiveOrBoxlessSpritesNeverCollide() {
-		Sprite player = at(GameConfig.airship1Frames, GameConfig.hitBoxes[0], 100, 100);
-		Sprite enemy = at(GameConfig.enemy1Frames, GameConfig.bossBounds[0], 100, 100);
+		Sprite player = at(GameConfig.airship1Frames, GameConfig.airshipHitBoxes[0], 100, 100);
+		Sprite enemy = at(GameConfig.enemy1Frames, GameConfig.enemyHitBoxes[0], 100, 100);
 		assertFalse(player.collidesWith(screen, new Sprite(GameConfig.enemy1Frames)));
 		enemy.deactivate(false);
 		assertFalse(player.collidesWith(screen, enemy));

@@ -69,13 +69,13 @@ public class StageTest {
 	public void pickupsHealArmAndPowerUpWithinLimits() throws Exception {
 		GameScreen stage = Game.stage(0, 1);
 		Sprite player = GameScreen.getPlayer(stage);
-		int max = GameConfig.enemyPatterns[0][0];
+		int max = GameConfig.airshipParams[0][0];
 		GameScreen.setHealth(stage, max - 10);
 		int[] kinds = { 1, 2, 3, 3, 3 };
 		String[][] frames = { GameConfig.bloodPropFrames, GameConfig.deathPropFrames, GameConfig.antipersonnelPropFrames };
 		for (int i = 0; i < kinds.length; i++) {
 			Sprite pickup = new Sprite(frames[kinds[i] - 1]);
-			pickup.setHitbox(GameConfig.airshipBounds[kinds[i] - 1]);
+			pickup.setHitbox(GameConfig.propHitBoxes[kinds[i] - 1]);
 			pickup.setUserData(new int[] { kinds[i] });
 			pickup.setX(player.getX());
 			pickup.setY(player.getY());
