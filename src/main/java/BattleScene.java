@@ -623,7 +623,7 @@ public final class BattleScene extends BaseScreen {
       g.setClip(0, 0, 240, 320);
       String headPath = "/persona1head.png";
       this.drawImage(g, this.getImage("/dialog.png"), 0, GameConfig.pauseBounds[1] - 5, 20);
-      this.drawImage(g, this.getImage(headPath), GameConfig.hudBounds[0], GameConfig.hudBounds[1], 20);
+      this.drawImage(g, this.getImage(headPath), GameConfig.headPosition[0], GameConfig.headPosition[1], 20);
       if (this.dialogLines != null) {
          int linesPerPage = GameConfig.pauseBounds[3] / this.font.getHeight();
          int firstLine = 0;
@@ -758,32 +758,32 @@ public final class BattleScene extends BaseScreen {
       g.setClip(0, 0, 240, 320);
       this.drawImage(g, this.getImage("/top.png"), 0, 0, 20);
       int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.airshipParams[this.level - 1][0];
-      g.setClip(GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], barWidth, GameConfig.weaponBounds[0][3]);
-      this.drawImage(g, this.getImage("/xue.png"), GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], 20);
+      g.setClip(GameConfig.hudBounds[0][0], GameConfig.hudBounds[0][1], barWidth, GameConfig.hudBounds[0][3]);
+      this.drawImage(g, this.getImage("/xue.png"), GameConfig.hudBounds[0][0], GameConfig.hudBounds[0][1], 20);
       String countText = String.valueOf(this.bulletCount);
       int textWidth = this.getImage("/num2.png").getWidth() / 10 * countText.length();
       int digitHeight = this.getImage("/num2.png").getHeight();
-      int x = GameConfig.weaponBounds[1][0] + (GameConfig.weaponBounds[1][2] - textWidth) / 2;
-      int y = GameConfig.weaponBounds[1][1] + (GameConfig.weaponBounds[1][3] - digitHeight) / 2;
+      int x = GameConfig.hudBounds[1][0] + (GameConfig.hudBounds[1][2] - textWidth) / 2;
+      int y = GameConfig.hudBounds[1][1] + (GameConfig.hudBounds[1][3] - digitHeight) / 2;
 
       for(int i = 0; i < countText.length(); ++i) {
          int digit = Integer.parseInt(countText.substring(i, i + 1));
-         g.setClip(x, y, GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0], digitHeight);
-         this.drawImage(g, this.getImage("/num2.png"), x - GameConfig.stageRanges[digit][0], y, 20);
-         x += GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0];
+         g.setClip(x, y, GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0], digitHeight);
+         this.drawImage(g, this.getImage("/num2.png"), x - GameConfig.digitColumns[digit][0], y, 20);
+         x += GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0];
       }
 
       String scoreText = String.valueOf(this.score);
       int scoreWidth = this.getImage("/num2.png").getWidth() / 10 * scoreText.length();
       int scoreHeight = this.getImage("/num2.png").getHeight();
-      int scoreX = GameConfig.weaponBounds[2][0] + (GameConfig.weaponBounds[2][2] - scoreWidth) / 2;
-      int scoreY = GameConfig.weaponBounds[2][1] + (GameConfig.weaponBounds[2][3] - scoreHeight) / 2;
+      int scoreX = GameConfig.hudBounds[2][0] + (GameConfig.hudBounds[2][2] - scoreWidth) / 2;
+      int scoreY = GameConfig.hudBounds[2][1] + (GameConfig.hudBounds[2][3] - scoreHeight) / 2;
 
       for(int i = 0; i < scoreText.length(); ++i) {
          int digit = Integer.parseInt(scoreText.substring(i, i + 1));
-         g.setClip(scoreX, scoreY, GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0], scoreHeight);
-         this.drawImage(g, this.getImage("/num2.png"), scoreX - GameConfig.stageRanges[digit][0], scoreY, 20);
-         scoreX += GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0];
+         g.setClip(scoreX, scoreY, GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0], scoreHeight);
+         this.drawImage(g, this.getImage("/num2.png"), scoreX - GameConfig.digitColumns[digit][0], scoreY, 20);
+         scoreX += GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0];
       }
 
    }

@@ -24,37 +24,37 @@ final class GameConfig {
 
 	// ---------- 界面布局 ----------
 
-	static final int[] footerBounds = { 10, 236, 220, 52 };// 剧情文字
+	static final int[] storyTextBounds = { 10, 236, 220, 52 };// 剧情文字
 
-	static final int[] scoreBounds = { 120, 110 };// 剧情图片的中心
+	static final int[] storyPictureCenter = { 120, 110 };// 剧情图片的中心
 
 	static final int[] dialogBounds = { 50, 130, 185, 52 };// 关卡对话文字
 
-	static final int[] hudBounds = { 5, 130 };// 说话人头像
+	static final int[] headPosition = { 5, 130 };// 说话人头像
 
-	static final int[] iconBounds = { 20, 200, 200, 52 };// 飞机介绍文字
+	static final int[] airshipTextBounds = { 20, 200, 200, 52 };// 飞机介绍文字
 
 	static final int[] panelBounds = { 20, 60, 200, 160 };// 帮助、关于、计费、商店、选项文字
 
-	static final int[] logoBounds = { 0, 20, 240, 30 };// 界面标题
+	static final int[] titleBounds = { 0, 20, 240, 30 };// 界面标题
 
 	static final int[] pauseBounds = { 50, 130, 185, 110 };// 关卡菜单框，也是教学对话文字
 
-	static final int[] titleBounds = { 0, 5, 185, 100 };// 关卡菜单的四个选项（相对菜单框）
+	static final int[] menuItemBounds = { 0, 5, 185, 100 };// 关卡菜单的四个选项（相对菜单框）
 
 	static final int[][] buttonBounds = { { 60, 100, 120, 30 },
 			{ 60, 132, 120, 30 }, { 60, 164, 120, 30 }, { 60, 196, 120, 30 },
 			{ 60, 228, 120, 30 }, { 60, 260, 120, 30 } };// 主菜单六个选项
 
-	static final int[][] menuPositions = { { 20, 100 }, { 90, 100 },
+	static final int[][] airshipPositions = { { 20, 100 }, { 90, 100 },
 			{ 160, 100 } };// 选择飞机界面的三架飞机
 
-	static final int[][] weaponBounds = { { 40, 11, 80, 8 },
+	static final int[][] hudBounds = { { 40, 11, 80, 8 },
 			{ 130, 5, 30, 20 }, { 160, 5, 80, 20 } };// 血条、炸弹数、积分
 
-	static final int[] bannerBounds = { 60, 200, 20, 250, 22, 252 };// loading、ld01、ld02 的位置
+	static final int[] loadingPositions = { 60, 200, 20, 250, 22, 252 };// loading、ld01、ld02 的位置
 
-	static final int[][] stageRanges = { { 0, 10 }, { 10, 20 }, { 20, 30 },
+	static final int[][] digitColumns = { { 0, 10 }, { 10, 20 }, { 20, 30 },
 			{ 30, 40 }, { 40, 50 }, { 50, 60 }, { 60, 70 }, { 70, 80 },
 			{ 80, 90 }, { 90, 100 } };// num2.png 中每个数字的列
 

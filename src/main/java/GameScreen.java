@@ -251,15 +251,15 @@ public final class GameScreen extends BaseScreen {
             int width = image.getWidth();
             int height = image.getHeight();
             if (this.animTick < 20) {
-               this.drawImage(graphics, image, GameConfig.scoreBounds[0], GameConfig.scoreBounds[1], 3);
+               this.drawImage(graphics, image, GameConfig.storyPictureCenter[0], GameConfig.storyPictureCenter[1], 3);
             } else {
                // cross-fade: draw the next frame, then the current one with decreasing alpha on top
-               this.drawImage(graphics, nextImage, GameConfig.scoreBounds[0], GameConfig.scoreBounds[1], 3);
+               this.drawImage(graphics, nextImage, GameConfig.storyPictureCenter[0], GameConfig.storyPictureCenter[1], 3);
                int imageWidth = image.getWidth();
                int imageHeight = image.getHeight();
                int[] rgb = new int[imageWidth * imageHeight];
                image.getRGB(rgb, 0, imageWidth, 0, 0, imageWidth, imageHeight);
-               graphics.drawRGB(SmsSender.withAlpha(rgb, this.tintSteps[this.tintIndex]), 0, width, GameConfig.scoreBounds[0] - width / 2, GameConfig.scoreBounds[1] - height / 2, width, height, true);
+               graphics.drawRGB(SmsSender.withAlpha(rgb, this.tintSteps[this.tintIndex]), 0, width, GameConfig.storyPictureCenter[0] - width / 2, GameConfig.storyPictureCenter[1] - height / 2, width, height, true);
                ++this.tintIndex;
                if (this.tintIndex > this.tintSteps.length - 1) {
                   this.tintIndex = 0;
@@ -268,21 +268,21 @@ public final class GameScreen extends BaseScreen {
                }
             }
 
-            this.drawImage(graphics, this.getImage("/kuang.png"), GameConfig.scoreBounds[0], GameConfig.scoreBounds[1], 3);
+            this.drawImage(graphics, this.getImage("/kuang.png"), GameConfig.storyPictureCenter[0], GameConfig.storyPictureCenter[1], 3);
             ++this.animTick;
-            this.drawImage(graphics, this.getImage("/dialog.png"), 0, GameConfig.footerBounds[1] - 5, 20);
+            this.drawImage(graphics, this.getImage("/dialog.png"), 0, GameConfig.storyTextBounds[1] - 5, 20);
             if (this.dialogLines != null) {
-               int perPage = GameConfig.footerBounds[3] / this.font.getHeight();
+               int perPage = GameConfig.storyTextBounds[3] / this.font.getHeight();
                int first = this.pageIndex * perPage;
 
                for(int line = first; line < first + perPage && line < this.dialogLines.length; ++line) {
                   graphics.setColor(16777215);
-                  drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.footerBounds[0], GameConfig.footerBounds[1] + line % perPage * this.font.getHeight(), 20, 1, 1472742, 9633782);
+                  drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.storyTextBounds[0], GameConfig.storyTextBounds[1] + line % perPage * this.font.getHeight(), 20, 1, 1472742, 9633782);
                }
 
                graphics.setClip(0, 0, 240, 320);
                this.dialogSprite.setX(120);
-               this.dialogSprite.setY(GameConfig.footerBounds[1] + GameConfig.footerBounds[3] + this.dialogSprite.getHeight2(this) / 2);
+               this.dialogSprite.setY(GameConfig.storyTextBounds[1] + GameConfig.storyTextBounds[3] + this.dialogSprite.getHeight2(this) / 2);
                this.dialogSprite.draw(this, graphics);
             }
             return;
@@ -555,7 +555,7 @@ public final class GameScreen extends BaseScreen {
             return;
          case 3:
             if (this.dialogLines == null) {
-               this.wrapLines(GameConfig.storyTexts[this.dialogIndex], GameConfig.footerBounds);
+               this.wrapLines(GameConfig.storyTexts[this.dialogIndex], GameConfig.storyTextBounds);
             }
             return;
          case 4:
@@ -572,7 +572,7 @@ public final class GameScreen extends BaseScreen {
             return;
          case 9:
             if (this.dialogLines == null) {
-               this.wrapLines(GameConfig.airshipDescriptions[this.menuIndex], GameConfig.iconBounds);
+               this.wrapLines(GameConfig.airshipDescriptions[this.menuIndex], GameConfig.airshipTextBounds);
             }
             return;
          case 10:
@@ -808,7 +808,7 @@ public final class GameScreen extends BaseScreen {
             break;
          }
 
-         int perPage = GameConfig.footerBounds[3] / this.font.getHeight();
+         int perPage = GameConfig.storyTextBounds[3] / this.font.getHeight();
          int pageCount = this.dialogLines.length / perPage * perPage == this.dialogLines.length ? this.dialogLines.length / perPage : this.dialogLines.length / perPage + 1;
          if (++this.pageIndex > pageCount - 1) {
             ++this.dialogIndex;
@@ -972,7 +972,7 @@ public final class GameScreen extends BaseScreen {
          case -5:
          case 103:
             if (this.dialogLines != null) {
-               int perPage = GameConfig.iconBounds[3] / this.font.getHeight();
+               int perPage = GameConfig.airshipTextBounds[3] / this.font.getHeight();
                int pageCount = this.dialogLines.length / perPage * perPage == this.dialogLines.length ? this.dialogLines.length / perPage : this.dialogLines.length / perPage + 1;
                if (++this.pageIndex > pageCount - 1) {
                   this.pageIndex = 0;
@@ -1061,7 +1061,7 @@ public final class GameScreen extends BaseScreen {
 
          if (this.dialogActive) {
             if ((keyCode == 103 || keyCode == -5) && this.dialogLines != null) {
-               int perPage = GameConfig.footerBounds[3] / this.font.getHeight();
+               int perPage = GameConfig.storyTextBounds[3] / this.font.getHeight();
                int pageCount = this.dialogLines.length / perPage * perPage == this.dialogLines.length ? this.dialogLines.length / perPage : this.dialogLines.length / perPage + 1;
                if (++this.pageIndex > pageCount - 1) {
                   ++this.dialogIndex;
@@ -1298,7 +1298,7 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (this.dialog2Active && this.phase == 2 && (keyCode == 103 || keyCode == -5) && this.dialogLines != null) {
-            int perPage = GameConfig.footerBounds[3] / this.font.getHeight();
+            int perPage = GameConfig.storyTextBounds[3] / this.font.getHeight();
             int pageCount = this.dialogLines.length / perPage * perPage == this.dialogLines.length ? this.dialogLines.length / perPage : this.dialogLines.length / perPage + 1;
             if (++this.pageIndex > pageCount - 1) {
                ++this.dialogIndex;
@@ -1388,9 +1388,9 @@ public final class GameScreen extends BaseScreen {
          this.drawImage(graphics, this.getImage("/menu_kuang.png"), GameConfig.pauseBounds[0], GameConfig.pauseBounds[1], 20);
          int itemHeight = this.getImage("/w3.png").getHeight() / 4;
          int width = this.getImage("/w3.png").getWidth();
-         int x = GameConfig.pauseBounds[0] + GameConfig.titleBounds[0] + (GameConfig.titleBounds[2] - width) / 2;
-         int top = GameConfig.pauseBounds[1] + GameConfig.titleBounds[1];
-         int slotHeight = GameConfig.titleBounds[3] / 4;
+         int x = GameConfig.pauseBounds[0] + GameConfig.menuItemBounds[0] + (GameConfig.menuItemBounds[2] - width) / 2;
+         int top = GameConfig.pauseBounds[1] + GameConfig.menuItemBounds[1];
+         int slotHeight = GameConfig.menuItemBounds[3] / 4;
 
          for(int i = 0; i < 4; ++i) {
             graphics.setClip(x, top + slotHeight * i + (slotHeight - itemHeight) / 2, width, itemHeight);
@@ -1420,7 +1420,7 @@ public final class GameScreen extends BaseScreen {
       graphics.setFont(this.font);
       char[] chars = "道具".toCharArray();
       int titleWidth = this.font.charsWidth(chars, 0, chars.length);
-      drawOutlinedText(graphics, this.font, "道具", GameConfig.logoBounds[0] + (GameConfig.logoBounds[2] - titleWidth) / 2, GameConfig.logoBounds[1] + (GameConfig.logoBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
+      drawOutlinedText(graphics, this.font, "道具", GameConfig.titleBounds[0] + (GameConfig.titleBounds[2] - titleWidth) / 2, GameConfig.titleBounds[1] + (GameConfig.titleBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
 
       for(int i = 0; this.shopItems != null && i < this.shopItems.length; ++i) {
          if (this.menuIndex == i) {
@@ -1483,7 +1483,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       this.drawImage(graphics, this.getImage("/dialog.png"), 0, GameConfig.dialogBounds[1] - 5, 20);
-      this.drawImage(graphics, this.getImage(headPath), GameConfig.hudBounds[0], GameConfig.hudBounds[1], 20);
+      this.drawImage(graphics, this.getImage(headPath), GameConfig.headPosition[0], GameConfig.headPosition[1], 20);
       if (this.dialogLines != null) {
          int perPage = GameConfig.dialogBounds[3] / this.font.getHeight();
          int first = this.pageIndex * perPage;
@@ -1530,7 +1530,7 @@ public final class GameScreen extends BaseScreen {
 
       this.drawImage(graphics, this.getImage("/dialog.png"), 0, GameConfig.dialogBounds[1] - 5, 20);
       System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++" + headPath);
-      this.drawImage(graphics, this.getImage(headPath), GameConfig.hudBounds[0], GameConfig.hudBounds[1], 20);
+      this.drawImage(graphics, this.getImage(headPath), GameConfig.headPosition[0], GameConfig.headPosition[1], 20);
       if (this.dialogLines != null) {
          int perPage = GameConfig.dialogBounds[3] / this.font.getHeight();
          int first = this.pageIndex * perPage;
@@ -1553,28 +1553,28 @@ public final class GameScreen extends BaseScreen {
       int width = this.getImage("/plane.png").getWidth();
       int height = this.getImage("/plane.png").getHeight();
 
-      for(int i = 0; i < GameConfig.menuPositions.length; ++i) {
+      for(int i = 0; i < GameConfig.airshipPositions.length; ++i) {
          if (i != this.menuIndex) {
-            graphics.setClip(GameConfig.menuPositions[i][0], GameConfig.menuPositions[i][1], width / 3, height);
-            this.drawImage(graphics, this.getImage("/plane.png"), GameConfig.menuPositions[i][0] - i * (width / 3), GameConfig.menuPositions[i][1], 20);
+            graphics.setClip(GameConfig.airshipPositions[i][0], GameConfig.airshipPositions[i][1], width / 3, height);
+            this.drawImage(graphics, this.getImage("/plane.png"), GameConfig.airshipPositions[i][0] - i * (width / 3), GameConfig.airshipPositions[i][1], 20);
          }
       }
 
       graphics.setClip(0, 0, 240, 320);
       if (this.dialogLines != null) {
-         int perPage = GameConfig.iconBounds[3] / this.font.getHeight();
+         int perPage = GameConfig.airshipTextBounds[3] / this.font.getHeight();
          int first = this.pageIndex * perPage;
          if (this.dialogLines.length == 1) {
-            drawOutlinedText(graphics, this.font, this.dialogLines[0], GameConfig.iconBounds[0], GameConfig.iconBounds[1] + (GameConfig.iconBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
+            drawOutlinedText(graphics, this.font, this.dialogLines[0], GameConfig.airshipTextBounds[0], GameConfig.airshipTextBounds[1] + (GameConfig.airshipTextBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
          } else {
             for(int line = first; line < first + perPage && line < this.dialogLines.length; ++line) {
-               drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.iconBounds[0], GameConfig.iconBounds[1] + line % perPage * this.font.getHeight(), 20, 1, 1472742, 9633782);
+               drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.airshipTextBounds[0], GameConfig.airshipTextBounds[1] + line % perPage * this.font.getHeight(), 20, 1, 1472742, 9633782);
             }
          }
 
          if (this.dialogLines.length > perPage) {
             this.dialogSprite.setX(120);
-            this.dialogSprite.setY(GameConfig.iconBounds[1] + GameConfig.iconBounds[3] + this.dialogSprite.getHeight2(this) / 2);
+            this.dialogSprite.setY(GameConfig.airshipTextBounds[1] + GameConfig.airshipTextBounds[3] + this.dialogSprite.getHeight2(this) / 2);
             this.dialogSprite.draw(this, graphics);
          }
       }
@@ -1701,34 +1701,34 @@ public final class GameScreen extends BaseScreen {
       }
 
       int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.airshipParams[this.planeType - 1][0];
-      graphics.setClip(GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], barWidth, GameConfig.weaponBounds[0][3]);
-      this.drawImage(graphics, this.getImage("/xue.png"), GameConfig.weaponBounds[0][0], GameConfig.weaponBounds[0][1], 20);
+      graphics.setClip(GameConfig.hudBounds[0][0], GameConfig.hudBounds[0][1], barWidth, GameConfig.hudBounds[0][3]);
+      this.drawImage(graphics, this.getImage("/xue.png"), GameConfig.hudBounds[0][0], GameConfig.hudBounds[0][1], 20);
       String bombText = String.valueOf(this.bombs);
       int textWidth = this.getImage("/num2.png").getWidth() / 10 * bombText.length();
       int digitHeight = this.getImage("/num2.png").getHeight();
-      int margin = (GameConfig.weaponBounds[1][2] - textWidth) / 2;
-      int x = GameConfig.weaponBounds[1][0] + margin;
-      int y = GameConfig.weaponBounds[1][1] + (GameConfig.weaponBounds[1][3] - digitHeight) / 2;
+      int margin = (GameConfig.hudBounds[1][2] - textWidth) / 2;
+      int x = GameConfig.hudBounds[1][0] + margin;
+      int y = GameConfig.hudBounds[1][1] + (GameConfig.hudBounds[1][3] - digitHeight) / 2;
 
       for(int i = 0; i < bombText.length(); ++i) {
          int digit = Integer.parseInt(bombText.substring(i, i + 1));
-         graphics.setClip(x, y, GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0], digitHeight);
-         this.drawImage(graphics, this.getImage("/num2.png"), x - GameConfig.stageRanges[digit][0], y, 20);
-         x += GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0];
+         graphics.setClip(x, y, GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0], digitHeight);
+         this.drawImage(graphics, this.getImage("/num2.png"), x - GameConfig.digitColumns[digit][0], y, 20);
+         x += GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0];
       }
 
       String pointText = String.valueOf(this.points);
       int pointWidth = this.getImage("/num2.png").getWidth() / 10 * pointText.length();
       int pointHeight = this.getImage("/num2.png").getHeight();
-      int pointMargin = (GameConfig.weaponBounds[2][2] - pointWidth) / 2;
-      int pointX = GameConfig.weaponBounds[2][0] + pointMargin;
-      int pointY = GameConfig.weaponBounds[2][1] + (GameConfig.weaponBounds[2][3] - pointHeight) / 2;
+      int pointMargin = (GameConfig.hudBounds[2][2] - pointWidth) / 2;
+      int pointX = GameConfig.hudBounds[2][0] + pointMargin;
+      int pointY = GameConfig.hudBounds[2][1] + (GameConfig.hudBounds[2][3] - pointHeight) / 2;
 
       for(int i = 0; i < pointText.length(); ++i) {
          int digit = Integer.parseInt(pointText.substring(i, i + 1));
-         graphics.setClip(pointX, pointY, GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0], pointHeight);
-         this.drawImage(graphics, this.getImage("/num2.png"), pointX - GameConfig.stageRanges[digit][0], pointY, 20);
-         pointX += GameConfig.stageRanges[digit][1] - GameConfig.stageRanges[digit][0];
+         graphics.setClip(pointX, pointY, GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0], pointHeight);
+         this.drawImage(graphics, this.getImage("/num2.png"), pointX - GameConfig.digitColumns[digit][0], pointY, 20);
+         pointX += GameConfig.digitColumns[digit][1] - GameConfig.digitColumns[digit][0];
       }
 
       if (!this.dialogActive && this.phase == 0) {
@@ -1798,7 +1798,7 @@ public final class GameScreen extends BaseScreen {
       graphics.setFont(this.font);
       char[] chars = "选项".toCharArray();
       int titleWidth = this.font.charsWidth(chars, 0, chars.length);
-      drawOutlinedText(graphics, this.font, "选项", GameConfig.logoBounds[0] + (GameConfig.logoBounds[2] - titleWidth) / 2, GameConfig.logoBounds[1] + (GameConfig.logoBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
+      drawOutlinedText(graphics, this.font, "选项", GameConfig.titleBounds[0] + (GameConfig.titleBounds[2] - titleWidth) / 2, GameConfig.titleBounds[1] + (GameConfig.titleBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
       this.drawImage(graphics, this.getImage("/music.png"), GameConfig.panelBounds[0] + GameConfig.panelBounds[2] / 2, GameConfig.panelBounds[1] + GameConfig.panelBounds[3] / 3, 3);
       this.drawImage(graphics, this.getImage("/music_on.png"), GameConfig.panelBounds[0] + 10, GameConfig.panelBounds[1] + GameConfig.panelBounds[3] - 10, 36);
       this.drawImage(graphics, this.getImage("/music_off.png"), GameConfig.panelBounds[0] + GameConfig.panelBounds[2] - 10, GameConfig.panelBounds[1] + GameConfig.panelBounds[3] - 10, 40);
@@ -1812,7 +1812,7 @@ public final class GameScreen extends BaseScreen {
       graphics.setFont(this.font);
       char[] chars = "关于".toCharArray();
       int titleWidth = this.font.charsWidth(chars, 0, chars.length);
-      drawOutlinedText(graphics, this.font, "关于", GameConfig.logoBounds[0] + (GameConfig.logoBounds[2] - titleWidth) / 2, GameConfig.logoBounds[1] + (GameConfig.logoBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
+      drawOutlinedText(graphics, this.font, "关于", GameConfig.titleBounds[0] + (GameConfig.titleBounds[2] - titleWidth) / 2, GameConfig.titleBounds[1] + (GameConfig.titleBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
 
       for(int line = this.scrollPos; this.dialogLines != null && line < this.dialogLines.length && line - this.scrollPos <= this.linesPerPage - 1; ++line) {
          drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.panelBounds[0], GameConfig.panelBounds[1] + (line - this.scrollPos) * this.font.getHeight(), 20, 1, 1472742, 9633782);
@@ -1829,7 +1829,7 @@ public final class GameScreen extends BaseScreen {
       graphics.setFont(this.font);
       char[] chars = "帮助".toCharArray();
       int titleWidth = this.font.charsWidth(chars, 0, chars.length);
-      drawOutlinedText(graphics, this.font, "帮助", GameConfig.logoBounds[0] + (GameConfig.logoBounds[2] - titleWidth) / 2, GameConfig.logoBounds[1] + (GameConfig.logoBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
+      drawOutlinedText(graphics, this.font, "帮助", GameConfig.titleBounds[0] + (GameConfig.titleBounds[2] - titleWidth) / 2, GameConfig.titleBounds[1] + (GameConfig.titleBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
 
       for(int line = this.scrollPos; this.dialogLines != null && line < this.dialogLines.length && line - this.scrollPos <= this.linesPerPage - 1; ++line) {
          drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.panelBounds[0], GameConfig.panelBounds[1] + (line - this.scrollPos) * this.font.getHeight(), 20, 1, 1472742, 9633782);
@@ -1853,7 +1853,7 @@ public final class GameScreen extends BaseScreen {
       graphics.setFont(this.font);
       char[] chars = "提示".toCharArray();
       int titleWidth = this.font.charsWidth(chars, 0, chars.length);
-      drawOutlinedText(graphics, this.font, "提示", GameConfig.logoBounds[0] + (GameConfig.logoBounds[2] - titleWidth) / 2, GameConfig.logoBounds[1] + (GameConfig.logoBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
+      drawOutlinedText(graphics, this.font, "提示", GameConfig.titleBounds[0] + (GameConfig.titleBounds[2] - titleWidth) / 2, GameConfig.titleBounds[1] + (GameConfig.titleBounds[3] - this.font.getHeight()) / 2, 20, 1, 1472742, 9633782);
       if (!this.paySending) {
          for(int line = this.scrollPos; this.dialogLines != null && line < this.dialogLines.length && line - this.scrollPos <= this.linesPerPage - 1; ++line) {
             drawOutlinedText(graphics, this.font, this.dialogLines[line], GameConfig.panelBounds[0], GameConfig.panelBounds[1] + (line - this.scrollPos) * this.font.getHeight(), 20, 1, 1472742, 9633782);

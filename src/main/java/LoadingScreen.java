@@ -43,13 +43,13 @@ public final class LoadingScreen extends BaseScreen {
 			final Image image = this.getImage2("/back.png");
 			this.drawImage(graphics, image, 0, 0, 20);
 			final Image image2 = this.getImage2("/loading.png");
-			this.drawImage(graphics, image2, GameConfig.bannerBounds[0], GameConfig.bannerBounds[1], 20);
+			this.drawImage(graphics, image2, GameConfig.loadingPositions[0], GameConfig.loadingPositions[1], 20);
 			final Image image3 = this.getImage2("/ld01.png");
-			this.drawImage(graphics, image3, GameConfig.bannerBounds[2], GameConfig.bannerBounds[3], 20);
+			this.drawImage(graphics, image3, GameConfig.loadingPositions[2], GameConfig.loadingPositions[3], 20);
 			// The progress bar is drawn clipped to the loaded percentage
 			final int n = this.getImage2("/ld02.png").getWidth() * this.progress / 100;
-			graphics.setClip(GameConfig.bannerBounds[4], GameConfig.bannerBounds[5], n, this.getImage2("/ld02.png").getHeight());
-			this.drawImage(graphics, this.getImage2("/ld02.png"), GameConfig.bannerBounds[4], GameConfig.bannerBounds[5], 20);
+			graphics.setClip(GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], n, this.getImage2("/ld02.png").getHeight());
+			this.drawImage(graphics, this.getImage2("/ld02.png"), GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], 20);
 
 		}
 	}
