@@ -939,8 +939,8 @@ public final class BattleScene extends BaseScreen {
                            Sprite burst = new Sprite(GameConfig.airshipBurstFrames);
                            burst.setX(group[j].getX());
                            burst.setY(group[j].getY());
-                           burst.setUserData(new int[]{group[j].getDefense()});
-                           this.score += group[j].getFireInterval();
+                           burst.setUserData(new int[]{group[j].getDropType()});
+                           this.score += group[j].getPoints();
                            this.dropSprites.addElement(burst);
                         }
                      }
@@ -1322,16 +1322,16 @@ public final class BattleScene extends BaseScreen {
                   }
                }
 
-               if (!group[i].isActive2() && group[i].getY() > 30) {
+               if (!group[i].hasFired() && group[i].getY() > 30) {
                   group[i].fire(this.player.getX(), this.player.getY());
-                  group[i].setActive(true);
+                  group[i].setFired(true);
                }
 
                if (group[i].collidesWith(this, this.player)) {
                   if (this.powerLevel > 0) {
                      --this.powerLevel;
                   } else {
-                     this.health -= group[i].getScore();
+                     this.health -= group[i].getDamage();
                      if (this.health < 10) {
                         this.health = 10;
                      }
@@ -1348,7 +1348,7 @@ public final class BattleScene extends BaseScreen {
                         if (this.powerLevel > 0) {
                            --this.powerLevel;
                         } else {
-                           this.health -= group[i].getScore();
+                           this.health -= group[i].getDamage();
                            if (this.health < 0) {
                               this.health = 0;
                            }
@@ -1392,9 +1392,9 @@ public final class BattleScene extends BaseScreen {
                   int formation = Integer.parseInt(fields[1]);
                   int column = Integer.parseInt(fields[2]);
                   int row = Integer.parseInt(fields[3]);
-                  int variant = Integer.parseInt(fields[4]);
+                  int shootMode = Integer.parseInt(fields[4]);
                   int count = Integer.parseInt(fields[5]);
-                  int defense = Integer.parseInt(fields[6]);
+                  int dropType = Integer.parseInt(fields[6]);
                   Enemy[] group = new Enemy[count];
                   int x = column * 26;
                   int y = row * 32;
@@ -1403,40 +1403,40 @@ public final class BattleScene extends BaseScreen {
                      switch(formation) {
                      case 1:
                         for(int j = 0; j < count; ++j) {
-                           group[j] = new Enemy(new int[]{x, y - j * 30}, type, formation, variant);
-                           group[j].setDefense(defense);
+                           group[j] = new Enemy(new int[]{x, y - j * 30}, type, formation, shootMode);
+                           group[j].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 2:
                         for(int j = 0; j < count; ++j) {
-                           group[j] = new Enemy(new int[]{x - j * 30, y - j * 30}, type, formation, variant);
-                           group[j].setDefense(defense);
+                           group[j] = new Enemy(new int[]{x - j * 30, y - j * 30}, type, formation, shootMode);
+                           group[j].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 3:
                         for(int j = 0; j < count; ++j) {
-                           group[j] = new Enemy(new int[]{x + j * 30, y - j * 30}, type, formation, variant);
-                           group[j].setDefense(defense);
+                           group[j] = new Enemy(new int[]{x + j * 30, y - j * 30}, type, formation, shootMode);
+                           group[j].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 4:
                         for(int j = 0; j < count; ++j) {
-                           group[j] = new Enemy(new int[]{x - j * 30, y - j * 30, -(j * (GameConfig.flightPath.length / 10) + 1)}, type, formation, variant);
-                           group[j].setDefense(defense);
+                           group[j] = new Enemy(new int[]{x - j * 30, y - j * 30, -(j * (GameConfig.flightPath.length / 10) + 1)}, type, formation, shootMode);
+                           group[j].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 5:
                         for(int j = 0; j < count; ++j) {
-                           group[j] = new Enemy(new int[]{x + j * 30, y - j * 30, GameConfig.flightPath.length + j * (GameConfig.flightPath.length / 10)}, type, formation, variant);
-                           group[j].setDefense(defense);
+                           group[j] = new Enemy(new int[]{x + j * 30, y - j * 30, GameConfig.flightPath.length + j * (GameConfig.flightPath.length / 10)}, type, formation, shootMode);
+                           group[j].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
@@ -1444,8 +1444,8 @@ public final class BattleScene extends BaseScreen {
                      default:
                         if (this.enemyGroups.size() <= 0) {
                            for(int j = 0; j < count; ++j) {
-                              group[j] = new Enemy(new int[]{120, 30 + GameConfig.enemyHitBoxes[type - 1][3] / 2, column, row, 0, 0}, type, formation, variant);
-                              group[j].setDefense(defense);
+                              group[j] = new Enemy(new int[]{120, 30 + GameConfig.enemyHitBoxes[type - 1][3] / 2, column, row, 0, 0}, type, formation, shootMode);
+                              group[j].setDropType(dropType);
                            }
 
                            this.enemyGroups.addElement(group);
@@ -1456,7 +1456,7 @@ public final class BattleScene extends BaseScreen {
                               for(int k = 0; k < existing.length; ++k) {
                                  System.out.println(new StringBuffer().append(existing[k].getX()).append(",").append(existing[k].getY()).append(",").append(column).append(",").append(row).toString());
                                  existing[k].fireAt(new int[]{existing[k].getX(), existing[k].getY(), column, row}, type, formation);
-                                 existing[k].setActive(false);
+                                 existing[k].setFired(false);
                               }
                            }
                         }

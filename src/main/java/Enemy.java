@@ -12,13 +12,13 @@ public final class Enemy extends Sprite {
 
 	private int hitPoints = 0;// 敌机生命值
 
-	private int score = 0;// 敌机分值
+	private int damage = 0;// 敌机对玩家的伤害
 
-	private int fireInterval = 0;// 敌机发射子弹频率
+	private int points = 0;// 击毁敌机的得分
 
-	private int defense = 0;// 敌机硬化值
+	private int dropType = 0;// 敌机掉落的道具
 
-	private int bulletSpeed = 0;// 敌机子弹移动的速度
+	private int speed = 0;// 敌机移动的速度
 
 	private int moveMode = 0;// 移动模式
 
@@ -26,7 +26,7 @@ public final class Enemy extends Sprite {
 
 	private Vector bullets = new Vector();// 敌机发射的子弹
 
-	private boolean active2 = false;// 是否激活
+	private boolean fired = false;// 是否已经开火
 
 	private int width;// 自身宽度
 
@@ -96,16 +96,13 @@ public final class Enemy extends Sprite {
 
 		this.type = type;
 
-		int nPosMoveEnemy = moveMode;
-		int enemyType = type;
+		this.hitPoints = GameConfig.enemyParams[type - 1][0];
+		this.damage = GameConfig.enemyParams[type - 1][1];
+		this.points = GameConfig.enemyParams[type - 1][2];
+		this.dropType = GameConfig.enemyParams[type - 1][3];
+		this.speed = GameConfig.enemyParams[type - 1][4];
 
-		this.hitPoints = GameConfig.enemyParams[enemyType - 1][0];
-		this.score = GameConfig.enemyParams[enemyType - 1][1];
-		this.fireInterval = GameConfig.enemyParams[enemyType - 1][2];
-		this.defense = GameConfig.enemyParams[enemyType - 1][3];
-		this.bulletSpeed = GameConfig.enemyParams[enemyType - 1][4];
-
-		switch (enemyType) {
+		switch (type) {
 		case 1:
 			setFrames(GameConfig.enemy1Frames);
 
@@ -145,26 +142,26 @@ public final class Enemy extends Sprite {
 		}
 
 		// 初始化移动状态
-		switch (nPosMoveEnemy) {
+		switch (moveMode) {
 		case 1:
 			this.stateData[0] = this.spawnPos[0];
 			this.stateData[1] = this.spawnPos[1];
 			this.stateData[2] = 0;
-			this.stateData[3] = this.bulletSpeed;
+			this.stateData[3] = this.speed;
 			break;
 		case 2:
 			this.stateData[0] = this.spawnPos[0];
 			this.stateData[1] = this.spawnPos[1];
-			this.stateData[2] = (int) SmsSender.sqrt(this.bulletSpeed
-					* this.bulletSpeed / 2)
+			this.stateData[2] = (int) SmsSender.sqrt(this.speed
+					* this.speed / 2)
 					+ 1;
 			this.stateData[3] = this.stateData[2];
 			break;
 		case 3:
 			this.stateData[0] = this.spawnPos[0];
 			this.stateData[1] = this.spawnPos[1];
-			this.stateData[2] = -(int) SmsSender.sqrt(this.bulletSpeed
-					* this.bulletSpeed / 2)
+			this.stateData[2] = -(int) SmsSender.sqrt(this.speed
+					* this.speed / 2)
 					- 1;
 			this.stateData[3] = -this.stateData[2];
 			break;
@@ -183,11 +180,11 @@ public final class Enemy extends Sprite {
 		default:// Boss移动方向
 			this.stateData[0] = this.spawnPos[0];
 			this.stateData[1] = this.spawnPos[1];
-			this.stateData[2] = this.bulletSpeed;
+			this.stateData[2] = this.speed;
 			this.stateData[3] = 1;
 			this.stateData[4] = this.spawnPos[2];
 			this.stateData[5] = this.spawnPos[3];
-			this.shootMode = nPosMoveEnemy;
+			this.shootMode = moveMode;
 			break;
 		}
 	}
@@ -282,29 +279,29 @@ public final class Enemy extends Sprite {
 	 */
 	public final void fire(int playerX, int playerY) {
 
-		int[] positionETData = null;
+		int[] origin = null;
 
 		switch (this.shootMode) {
 		case 0:// 不发射子弹
 
 			break;
 		case 1:// 普通模式
-			positionETData = new int[] { getX(), getY() };
+			origin = new int[] { getX(), getY() };
 
 			break;
 		case 2:// 针对玩家
-			positionETData = new int[] { playerX, playerY, getX(), getY() };
+			origin = new int[] { playerX, playerY, getX(), getY() };
 			break;
 		default:// 发射位置由射击模式决定
-			positionETData = new int[] {
+			origin = new int[] {
 					getX() - this.width / 2 + this.spawnPos[2],
 					getY() - this.height / 2 + this.spawnPos[3] };
 
 			break;
 		}
 
-		if (this.shotCount == 0 && positionETData != null) {
-			BulletPattern bulletPattern = new BulletPattern(positionETData,
+		if (this.shotCount == 0 && origin != null) {
+			BulletPattern bulletPattern = new BulletPattern(origin,
 					this.type, this.shootMode);
 			this.bullets.addElement(bulletPattern);
 		}
@@ -313,10 +310,10 @@ public final class Enemy extends Sprite {
 		this.shotCount++;
 	}
 
-	public final void fireAt(int[] positionETData, int type, int pattern) {
+	public final void fireAt(int[] origin, int type, int pattern) {
 		int[] firePos = {
-				positionETData[0] - this.width / 2 + positionETData[2],
-				positionETData[1] - this.height / 2 + positionETData[3] };
+				origin[0] - this.width / 2 + origin[2],
+				origin[1] - this.height / 2 + origin[3] };
 
 		BulletPattern bulletPattern = new BulletPattern(firePos, type,
 				pattern);
@@ -335,16 +332,16 @@ public final class Enemy extends Sprite {
 		this.hitPoints = hitPoints;
 	}
 
-	public final int getFireInterval() {
-		return this.fireInterval;
+	public final int getPoints() {
+		return this.points;
 	}
 
-	public final int getScore() {
-		return this.score;
+	public final int getDamage() {
+		return this.damage;
 	}
 
-	public final int getDefense() {
-		return this.defense;
+	public final int getDropType() {
+		return this.dropType;
 	}
 
 	public final BulletPattern[] getBullets() {
@@ -362,16 +359,16 @@ public final class Enemy extends Sprite {
 		return bulletPattern;
 	}
 
-	public final boolean isActive2() {
-		return this.active2;
+	public final boolean hasFired() {
+		return this.fired;
 	}
 
-	public final void setActive(boolean active2) {
-		this.active2 = active2;
+	public final void setFired(boolean fired) {
+		this.fired = fired;
 	}
 
-	public final void setDefense(int defense) {
-		this.defense = defense;
+	public final void setDropType(int dropType) {
+		this.dropType = dropType;
 	}
 
 	public final boolean isHit() {

@@ -1096,7 +1096,7 @@ public final class GameScreen extends BaseScreen {
                         for(int i = 0; group != null && i < group.length; ++i) {
                            if (group[i] != null) {
                               Sprite pickup = null;
-                              switch(group[i].getDefense()) {
+                              switch(group[i].getDropType()) {
                               case 1:
                                  pickup = new Sprite(GameConfig.bloodPropFrames);
                                  break;
@@ -1113,8 +1113,8 @@ public final class GameScreen extends BaseScreen {
                               if (pickup != null) {
                                  pickup.setX(group[i].getX());
                                  pickup.setY(group[i].getY());
-                                 pickup.setHitbox(GameConfig.propHitBoxes[group[i].getDefense() - 1]);
-                                 pickup.setUserData(new int[]{group[i].getDefense()});
+                                 pickup.setHitbox(GameConfig.propHitBoxes[group[i].getDropType() - 1]);
+                                 pickup.setUserData(new int[]{group[i].getDropType()});
                                  this.pickups.addElement(pickup);
                               }
                            }
@@ -2016,8 +2016,8 @@ public final class GameScreen extends BaseScreen {
                            Sprite burst = new Sprite(GameConfig.airshipBurstFrames);
                            burst.setX(group[j].getX());
                            burst.setY(group[j].getY());
-                           burst.setUserData(new int[]{group[j].getDefense()});
-                           this.points += group[j].getFireInterval();
+                           burst.setUserData(new int[]{group[j].getDropType()});
+                           this.points += group[j].getPoints();
                            this.effects.addElement(burst);
                         }
                      }
@@ -2384,9 +2384,9 @@ public final class GameScreen extends BaseScreen {
          for(int i = 0; i < group.length; ++i) {
             if (group[i] != null) {
                group[i].move();
-               if (!group[i].isActive2() && group[i].getY() > 30) {
+               if (!group[i].hasFired() && group[i].getY() > 30) {
                   group[i].fire(this.player.getX(), this.player.getY());
-                  group[i].setActive(true);
+                  group[i].setFired(true);
                }
 
                if (group[i].collidesWith(this, this.player)) {
@@ -2402,7 +2402,7 @@ public final class GameScreen extends BaseScreen {
                            this.wingmenPos[1] = 320;
                         }
                      } else {
-                        this.health -= group[i].getScore();
+                        this.health -= group[i].getDamage();
                         if (this.health < 0) {
                            this.health = 0;
                         }
@@ -2429,7 +2429,7 @@ public final class GameScreen extends BaseScreen {
                               this.wingmenPos[1] = 320;
                            }
                         } else {
-                           this.health -= group[i].getScore();
+                           this.health -= group[i].getDamage();
                            if (this.health < 0) {
                               this.health = 0;
                            }
@@ -2467,56 +2467,56 @@ public final class GameScreen extends BaseScreen {
             int waitTicks = time / 100 * 100 == time ? time / 100 : time / 100 + 1;
             if (this.spawnCounter > waitTicks) {
                for(int f = 1; f < fields.length; ++f) {
-                  // each entry: type:pattern:column:row:strength:count:defense
+                  // each entry: type:pattern:column:row:shootMode:count:dropType
                   String[] values = SmsSender.splitString(fields[f], ":");
                   if (values != null && values.length == 7) {
                      int enemyType = Integer.parseInt(values[0]);
                      int pattern = Integer.parseInt(values[1]);
                      int column = Integer.parseInt(values[2]);
                      int row = Integer.parseInt(values[3]);
-                     int strength = Integer.parseInt(values[4]);
+                     int shootMode = Integer.parseInt(values[4]);
                      int count = Integer.parseInt(values[5]);
-                     int defense = Integer.parseInt(values[6]);
+                     int dropType = Integer.parseInt(values[6]);
                      Enemy[] group = new Enemy[count];
                      int x = column * 26;
                      int y = row * 32;
                      switch(pattern) {
                      case 1:
                         for(int i = 0; i < count; ++i) {
-                           group[i] = new Enemy(new int[]{x, y - i * 30, 0, 0}, enemyType, pattern, strength);
-                           group[i].setDefense(defense);
+                           group[i] = new Enemy(new int[]{x, y - i * 30, 0, 0}, enemyType, pattern, shootMode);
+                           group[i].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 2:
                         for(int i = 0; i < count; ++i) {
-                           group[i] = new Enemy(new int[]{x - i * 30, y - i * 30, 0, 0}, enemyType, pattern, strength);
-                           group[i].setDefense(defense);
+                           group[i] = new Enemy(new int[]{x - i * 30, y - i * 30, 0, 0}, enemyType, pattern, shootMode);
+                           group[i].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 3:
                         for(int i = 0; i < count; ++i) {
-                           group[i] = new Enemy(new int[]{x + i * 30, y - i * 30, 0, 0}, enemyType, pattern, strength);
-                           group[i].setDefense(defense);
+                           group[i] = new Enemy(new int[]{x + i * 30, y - i * 30, 0, 0}, enemyType, pattern, shootMode);
+                           group[i].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 4:
                         for(int i = 0; i < count; ++i) {
-                           group[i] = new Enemy(new int[]{x - i * 30, y - i * 30, -i * 6, 0, 0}, enemyType, pattern, strength);
-                           group[i].setDefense(defense);
+                           group[i] = new Enemy(new int[]{x - i * 30, y - i * 30, -i * 6, 0, 0}, enemyType, pattern, shootMode);
+                           group[i].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
                         break;
                      case 5:
                         for(int i = 0; i < count; ++i) {
-                           group[i] = new Enemy(new int[]{x + i * 30, y - i * 30, GameConfig.flightPath.length + i * 6, 0, 0}, enemyType, pattern, strength);
-                           group[i].setDefense(defense);
+                           group[i] = new Enemy(new int[]{x + i * 30, y - i * 30, GameConfig.flightPath.length + i * 6, 0, 0}, enemyType, pattern, shootMode);
+                           group[i].setDropType(dropType);
                         }
 
                         this.enemyGroups.addElement(group);
@@ -2545,8 +2545,8 @@ public final class GameScreen extends BaseScreen {
 
                         if (this.enemyGroups.size() <= 0) {
                            for(int i = 0; i < count; ++i) {
-                              group[i] = new Enemy(new int[]{120, 10 + GameConfig.enemyHitBoxes[enemyType - 1][3] / 2, column, row}, enemyType, pattern, strength);
-                              group[i].setDefense(defense);
+                              group[i] = new Enemy(new int[]{120, 10 + GameConfig.enemyHitBoxes[enemyType - 1][3] / 2, column, row}, enemyType, pattern, shootMode);
+                              group[i].setDropType(dropType);
                            }
 
                            this.enemyGroups.addElement(group);
@@ -2560,7 +2560,7 @@ public final class GameScreen extends BaseScreen {
 
                               for(int i = 0; i < existing.length && existing[i].isActive(); ++i) {
                                  existing[i].fireAt(new int[]{existing[i].getX(), existing[i].getY(), column, row}, enemyType, pattern);
-                                 existing[i].setActive(false);
+                                 existing[i].setFired(false);
                               }
                            }
                         }

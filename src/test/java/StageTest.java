@@ -24,7 +24,7 @@ public class StageTest {
 
 	private static Enemy enemyOn(GameScreen stage, Sprite player, int type, int drop) {
 		Enemy enemy = new Enemy(new int[] { player.getX(), player.getY(), 0, 0 }, type, 1, 0);
-		enemy.setDefense(drop);
+		enemy.setDropType(drop);
 		((Vector) Game.get(stage, "enemyGroups")).addElement(new Enemy[] { enemy });
 		return enemy;
 	}
