@@ -8,10 +8,10 @@ import app.sms.SmsSender;
 
 public final class BattleScene extends BaseScreen {
    private String[] tutorialTexts;
-   private int stage;
-   private int previousStage;
-   private int bulletCount;
-   private int level;
+   private int step;
+   private int previousStep;
+   private int bombs;
+   private int planeType;
    private int scrollOffset;
    private String backgroundPath;
    private Vector enemyGroups;
@@ -21,13 +21,13 @@ public final class BattleScene extends BaseScreen {
    private int score;
    private int playerFrame;
    private int health;
-   private int spawnTimer;
+   private int fireCooldown;
    private int powerLevel;
    private Vector dropSprites;
    private Vector pickups;
    private Vector effects;
    private boolean bombActive;
-   private boolean bossSpawned;
+   private boolean bombUsed;
    private int backgroundHeight;
    private int backgroundWidth;
    private int cloudX;
@@ -37,7 +37,7 @@ public final class BattleScene extends BaseScreen {
    private Sprite[] missiles;
    private Font font;
    private String[] dialogLines;
-   private Sprite[] wings;
+   private Sprite[] flameSprites;
    private int gameOver;
    private boolean scrollingIn;
    private boolean dialogShowing;
@@ -50,10 +50,10 @@ public final class BattleScene extends BaseScreen {
 
    public BattleScene() {
       this.tutorialTexts = new String[]{"欢迎来到教学关,我叫豆豆,下面我将为你讲解怎么操作。", "按数字键8或下方向键向左飞行。", "按数字键2或上方向键向右飞行。", "按数字键4或左方向键向上飞行。", "按数字键6或右方向键向下飞行。", "操作有误，请重新操作，这个很重要！", "刚刚的表现很好！现在我们进入实战演练。", "攻击敌机有几率掉落回复血量的道具。获得后可以增加血量。", "攻击敌机也有几率掉落增强攻击力的道具。获得后增加发射子弹数。", "攻击敌机还有几率掉落必杀道具。获得后增加必杀次数。", "子弹过于密集而无法躲避时，这时候我们就可以使用必杀技能。使用数字键5使用必杀。", "好了，你已经掌握了战斗技巧了，马上去试一下吧。", "操作有误，请重新操作，这个很重要！"};
-      this.stage = 0;
-      this.previousStage = 0;
-      this.bulletCount = 0;
-      this.level = 1;
+      this.step = 0;
+      this.previousStep = 0;
+      this.bombs = 0;
+      this.planeType = 1;
       this.scrollOffset = 0;
       this.backgroundPath = "";
       this.enemyGroups = new Vector();
@@ -62,14 +62,14 @@ public final class BattleScene extends BaseScreen {
       this.pendingStageConfig = null;
       this.score = 0;
       this.playerFrame = 0;
-      this.health = GameConfig.airshipParams[this.level - 1][0];
-      this.spawnTimer = 1;
+      this.health = GameConfig.airshipParams[this.planeType - 1][0];
+      this.fireCooldown = 1;
       this.powerLevel = 0;
       this.dropSprites = new Vector();
       this.pickups = new Vector();
       this.effects = new Vector();
       this.bombActive = false;
-      this.bossSpawned = false;
+      this.bombUsed = false;
       this.backgroundHeight = 0;
       this.backgroundWidth = 0;
       this.cloudReset = true;
@@ -77,7 +77,7 @@ public final class BattleScene extends BaseScreen {
       this.missiles = null;
       this.font = Font.getFont(0, 0, 8);
       this.dialogLines = null;
-      this.wings = null;
+      this.flameSprites = null;
       this.gameOver = 0;
       this.scrollingIn = true;
       this.dialogShowing = false;
@@ -92,21 +92,21 @@ public final class BattleScene extends BaseScreen {
    protected final void onInit() {
       int[] attachment;
       if ((attachment = (int[])this.getAttachment()).length == 2) {
-         this.level = attachment[1];
-         this.health = GameConfig.airshipParams[this.level - 1][0];
-         if (this.level == 2) {
-            this.wings = new Sprite[2];
-            this.wings[0] = new Sprite(GameConfig.airshipFire2Frames);
-            this.wings[1] = new Sprite(GameConfig.airshipFire2Frames);
+         this.planeType = attachment[1];
+         this.health = GameConfig.airshipParams[this.planeType - 1][0];
+         if (this.planeType == 2) {
+            this.flameSprites = new Sprite[2];
+            this.flameSprites[0] = new Sprite(GameConfig.airshipFire2Frames);
+            this.flameSprites[1] = new Sprite(GameConfig.airshipFire2Frames);
          } else {
-            this.wings = new Sprite[2];
-            this.wings[0] = new Sprite(GameConfig.airshipFire13Frames);
-            this.wings[1] = new Sprite(GameConfig.airshipFire13Frames);
+            this.flameSprites = new Sprite[2];
+            this.flameSprites[0] = new Sprite(GameConfig.airshipFire13Frames);
+            this.flameSprites[1] = new Sprite(GameConfig.airshipFire13Frames);
          }
       }
 
       this.backgroundPath = "/back1.png";
-      switch(this.level) {
+      switch(this.planeType) {
       case 1:
          this.player = new Sprite(GameConfig.airship1Frames);
          break;
@@ -123,14 +123,14 @@ public final class BattleScene extends BaseScreen {
       this.player.setHitbox(new int[]{0, 0, 30, 30});
       this.player.setX(120);
       this.player.setY(320);
-      if (this.level == 2) {
-         this.wings = new Sprite[2];
-         this.wings[0] = new Sprite(GameConfig.airshipFire2Frames);
-         this.wings[1] = new Sprite(GameConfig.airshipFire2Frames);
+      if (this.planeType == 2) {
+         this.flameSprites = new Sprite[2];
+         this.flameSprites[0] = new Sprite(GameConfig.airshipFire2Frames);
+         this.flameSprites[1] = new Sprite(GameConfig.airshipFire2Frames);
       } else {
-         this.wings = new Sprite[2];
-         this.wings[0] = new Sprite(GameConfig.airshipFire13Frames);
-         this.wings[1] = new Sprite(GameConfig.airshipFire13Frames);
+         this.flameSprites = new Sprite[2];
+         this.flameSprites[0] = new Sprite(GameConfig.airshipFire13Frames);
+         this.flameSprites[1] = new Sprite(GameConfig.airshipFire13Frames);
       }
 
    }
@@ -189,7 +189,7 @@ public final class BattleScene extends BaseScreen {
          this.drawBullets(g);
          if (this.gameOver == 0) {
             this.playerFrame = 0;
-            if (!this.dialogShowing && this.stage > 0) {
+            if (!this.dialogShowing && this.step > 0) {
                if (this.isKeyHeld(102) || this.isKeyHeld(-3)) {
                   this.playerFrame = 1;
                } else if (this.isKeyHeld(104) || this.isKeyHeld(-4)) {
@@ -200,7 +200,7 @@ public final class BattleScene extends BaseScreen {
 
          this.player.drawAt(this, g, this.playerFrame);
          int[][] sizes = null;
-         switch(this.level) {
+         switch(this.planeType) {
          case 1:
             sizes = GameConfig.fireOffsets1;
             break;
@@ -217,22 +217,22 @@ public final class BattleScene extends BaseScreen {
          if (sizes != null) {
             switch(this.playerFrame) {
             case 0:
-               this.wings[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[0][0] + this.wings[0].getWidth2(this) / 2);
-               this.wings[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[1][0] + this.wings[1].getWidth2(this) / 2);
-               this.wings[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[0][1] + this.wings[0].getHeight2(this) / 2);
-               this.wings[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[1][1] + this.wings[1].getHeight2(this) / 2);
-               this.wings[0].draw(this, g);
-               this.wings[1].draw(this, g);
+               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[0][0] + this.flameSprites[0].getWidth2(this) / 2);
+               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[1][0] + this.flameSprites[1].getWidth2(this) / 2);
+               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[0][1] + this.flameSprites[0].getHeight2(this) / 2);
+               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[1][1] + this.flameSprites[1].getHeight2(this) / 2);
+               this.flameSprites[0].draw(this, g);
+               this.flameSprites[1].draw(this, g);
                break;
             case 1:
-               this.wings[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[2][0] + this.wings[0].getWidth2(this) / 2);
-               this.wings[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[2][1] + this.wings[0].getHeight2(this) / 2);
-               this.wings[0].draw(this, g);
+               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[2][0] + this.flameSprites[0].getWidth2(this) / 2);
+               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[2][1] + this.flameSprites[0].getHeight2(this) / 2);
+               this.flameSprites[0].draw(this, g);
                break;
             case 2:
-               this.wings[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[3][0] + this.wings[1].getWidth2(this) / 2);
-               this.wings[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[3][1] + this.wings[1].getHeight2(this) / 2);
-               this.wings[1].draw(this, g);
+               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[3][0] + this.flameSprites[1].getWidth2(this) / 2);
+               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[3][1] + this.flameSprites[1].getHeight2(this) / 2);
+               this.flameSprites[1].draw(this, g);
                break;
             default:
                break;
@@ -264,7 +264,7 @@ public final class BattleScene extends BaseScreen {
       case 2:
          if (this.scrollingIn) {
             int y = this.player.getY();
-            this.player.setY(y - GameConfig.airshipSpeeds[this.level - 1]);
+            this.player.setY(y - GameConfig.airshipSpeeds[this.planeType - 1]);
             if (this.player.getY() < 240) {
                this.player.setY(240);
                this.scrollingIn = false;
@@ -274,7 +274,7 @@ public final class BattleScene extends BaseScreen {
 
          if (this.dialogShowing && this.dialogLines == null) {
             // split the tutorial text at '#' and wrap it to the dialog width
-            String text = this.tutorialTexts[this.stage];
+            String text = this.tutorialTexts[this.step];
             int[] bounds = GameConfig.pauseBounds;
             char[] sample = "御".toCharArray();
             int charWidth = this.font.charsWidth(sample, 0, sample.length);
@@ -331,7 +331,7 @@ public final class BattleScene extends BaseScreen {
             this.loadStage();
             this.updateEnemies();
             this.handlePlayerInput();
-            if (this.stage > 0) {
+            if (this.step > 0) {
                this.fireBullets();
             }
 
@@ -366,13 +366,13 @@ public final class BattleScene extends BaseScreen {
 
    protected final void onKeyUp(int key) {
       super.onKeyUp(key);
-      switch(this.stage) {
+      switch(this.step) {
       case 0:
          switch(key) {
          case -5:
          case 103:
-            this.stage = 1;
-            this.previousStage = 0;
+            this.step = 1;
+            this.previousStep = 0;
             this.dialogLines = null;
             break;
          default:
@@ -383,13 +383,13 @@ public final class BattleScene extends BaseScreen {
       case 1:
          if (!this.dialogShowing) {
             if (key != 102 && key != -3) {
-               this.stage = 5;
-               this.previousStage = 1;
+               this.step = 5;
+               this.previousStep = 1;
                this.dialogLines = null;
                this.dialogShowing = true;
             } else {
-               this.stage = 2;
-               this.previousStage = 1;
+               this.step = 2;
+               this.previousStep = 1;
                this.dialogLines = null;
                this.dialogShowing = true;
                this.player.setX(120);
@@ -412,13 +412,13 @@ public final class BattleScene extends BaseScreen {
       case 2:
          if (!this.dialogShowing) {
             if (key != 104 && key != -4) {
-               this.stage = 5;
-               this.previousStage = 2;
+               this.step = 5;
+               this.previousStep = 2;
                this.dialogLines = null;
                this.dialogShowing = true;
             } else {
-               this.stage = 3;
-               this.previousStage = 2;
+               this.step = 3;
+               this.previousStep = 2;
                this.dialogLines = null;
                this.dialogShowing = true;
                this.player.setX(120);
@@ -441,13 +441,13 @@ public final class BattleScene extends BaseScreen {
       case 3:
          if (!this.dialogShowing) {
             if (key != 116 && key != -1) {
-               this.stage = 5;
-               this.previousStage = 3;
+               this.step = 5;
+               this.previousStep = 3;
                this.dialogLines = null;
                this.dialogShowing = true;
             } else {
-               this.stage = 4;
-               this.previousStage = 3;
+               this.step = 4;
+               this.previousStep = 3;
                this.dialogLines = null;
                this.dialogShowing = true;
                this.player.setX(120);
@@ -470,13 +470,13 @@ public final class BattleScene extends BaseScreen {
       case 4:
          if (!this.dialogShowing) {
             if (key != 98 && key != -2) {
-               this.stage = 5;
-               this.previousStage = 4;
+               this.step = 5;
+               this.previousStep = 4;
                this.dialogLines = null;
                this.dialogShowing = true;
             } else {
-               this.stage = 6;
-               this.previousStage = 6;
+               this.step = 6;
+               this.previousStep = 6;
                this.dialogLines = null;
                this.dialogShowing = true;
                this.player.setX(120);
@@ -500,7 +500,7 @@ public final class BattleScene extends BaseScreen {
          switch(key) {
          case -5:
          case 103:
-            this.stage = this.previousStage;
+            this.step = this.previousStep;
             this.dialogShowing = true;
             this.dialogLines = null;
             this.player.setX(120);
@@ -515,8 +515,8 @@ public final class BattleScene extends BaseScreen {
          switch(key) {
          case -5:
          case 103:
-            this.stage = 7;
-            this.previousStage = 7;
+            this.step = 7;
+            this.previousStep = 7;
             this.dialogLines = null;
             this.dialogShowing = true;
             this.player.setX(120);
@@ -567,7 +567,7 @@ public final class BattleScene extends BaseScreen {
             case -5:
             case 103:
                this.shakeCount = 0;
-               this.bossSpawned = true;
+               this.bombUsed = true;
                this.bombActive = true;
 
                for(int i = 0; i < 10; ++i) {
@@ -578,8 +578,8 @@ public final class BattleScene extends BaseScreen {
                }
 
                this.enemyGroups.removeAllElements();
-               this.stage = 11;
-               this.previousStage = 11;
+               this.step = 11;
+               this.previousStep = 11;
                this.dialogLines = null;
                this.dialogShowing = true;
                this.player.setX(120);
@@ -596,7 +596,7 @@ public final class BattleScene extends BaseScreen {
          switch(key) {
          case -5:
          case 103: {
-            GameScreen nextScreen = new GameScreen(this.level);
+            GameScreen nextScreen = new GameScreen(this.planeType);
             GameConfig.musicTrack = 1;
             if (GameConfig.musicOn) {
                GameCanvas.sound.selectTrack(GameConfig.musicTrack);
@@ -606,7 +606,7 @@ public final class BattleScene extends BaseScreen {
             LoadingScreen loading = new LoadingScreen();
             loading.setNext(nextScreen);
             loading.setTag(new int[]{12});
-            loading.setPendingPaths(SmsSender.loadLevelFrames(Integer.parseInt(Portal.state.readValues("curr_gate")[0]), this.level));
+            loading.setPendingPaths(SmsSender.loadLevelFrames(Integer.parseInt(Portal.state.readValues("curr_gate")[0]), this.planeType));
             GameCanvas.setScreen(loading, null, true);
             return;
          }
@@ -757,10 +757,10 @@ public final class BattleScene extends BaseScreen {
    private void drawHud(Graphics g) {
       g.setClip(0, 0, 240, 320);
       this.drawImage(g, this.getImage("/top.png"), 0, 0, 20);
-      int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.airshipParams[this.level - 1][0];
+      int barWidth = this.health * this.getImage("/xue.png").getWidth() / GameConfig.airshipParams[this.planeType - 1][0];
       g.setClip(GameConfig.hudBounds[0][0], GameConfig.hudBounds[0][1], barWidth, GameConfig.hudBounds[0][3]);
       this.drawImage(g, this.getImage("/xue.png"), GameConfig.hudBounds[0][0], GameConfig.hudBounds[0][1], 20);
-      String countText = String.valueOf(this.bulletCount);
+      String countText = String.valueOf(this.bombs);
       int textWidth = this.getImage("/num2.png").getWidth() / 10 * countText.length();
       int digitHeight = this.getImage("/num2.png").getHeight();
       int x = GameConfig.hudBounds[1][0] + (GameConfig.hudBounds[1][2] - textWidth) / 2;
@@ -833,18 +833,18 @@ public final class BattleScene extends BaseScreen {
                if ((data = (int[])pickup.getUserData()) != null) {
                   switch(data[0]) {
                   case 1:
-                     if (this.health + 20 > GameConfig.airshipParams[this.level - 1][0]) {
-                        this.health = GameConfig.airshipParams[this.level - 1][0];
+                     if (this.health + 20 > GameConfig.airshipParams[this.planeType - 1][0]) {
+                        this.health = GameConfig.airshipParams[this.planeType - 1][0];
                      } else {
                         this.health += 20;
                      }
                      break;
                   case 2:
-                     ++this.bulletCount;
+                     ++this.bombs;
                      break;
                   case 3:
                      ++this.powerLevel;
-                     if (this.level != 3) {
+                     if (this.planeType != 3) {
                         if (this.powerLevel > 2) {
                            this.powerLevel = 2;
                         }
@@ -859,10 +859,10 @@ public final class BattleScene extends BaseScreen {
                   this.pickups.removeElement(pickup);
                }
 
-               if (this.stage >= 7 && this.stage <= 9) {
-                  ++this.stage;
+               if (this.step >= 7 && this.step <= 9) {
+                  ++this.step;
                   ++this.stageIndex;
-                  this.previousStage = this.stage;
+                  this.previousStep = this.step;
                   this.dialogLines = null;
                   this.dialogShowing = true;
                   this.player.setX(120);
@@ -896,23 +896,23 @@ public final class BattleScene extends BaseScreen {
                if (bullets[i].isActive()) {
                   switch(((int[])bullets[i].getUserData())[0]) {
                   case 1:
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
                      break;
                   case 2:
-                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
                      break;
                   case 3:
-                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
                      break;
                   case 4:
-                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipSpeeds[this.level - 1] * 12 / 20);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() - GameConfig.airshipSpeeds[this.planeType - 1] * 12 / 20);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
                      break;
                   case 5:
-                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipSpeeds[this.level - 1] * 12 / 20);
-                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.level - 1] / 2 * 3);
+                     bullets[i].setX(bullets[i].getX() + GameConfig.airshipSpeeds[this.planeType - 1] * 12 / 20);
+                     bullets[i].setY(bullets[i].getY() - GameConfig.airshipSpeeds[this.planeType - 1] / 2 * 3);
                      break;
                   default:
                      break;
@@ -929,7 +929,7 @@ public final class BattleScene extends BaseScreen {
                   for(int j = 0; group != null && j < group.length; ++j) {
                      if (group[j] != null && group[j].isActive() && group[j].collidesWith(this, bullets[i])) {
                         bullets[i].deactivate(false);
-                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.airshipParams[this.level - 1][1]);
+                        group[j].setHitPoints(group[j].getHitPoints() - GameConfig.airshipParams[this.planeType - 1][1]);
                         Sprite hit = new Sprite(GameConfig.hitFrames);
                         hit.setX(group[j].getX());
                         hit.setY(group[j].getY());
@@ -947,7 +947,7 @@ public final class BattleScene extends BaseScreen {
                   }
                }
 
-               if (this.stage == 10 && !this.bossSpawned && this.enemyGroups.size() == 0 && this.pickups.size() == 0) {
+               if (this.step == 10 && !this.bombUsed && this.enemyGroups.size() == 0 && this.pickups.size() == 0) {
                   this.pendingStageConfig = this.stageConfigs[this.stageIndex];
                }
 
@@ -967,11 +967,11 @@ public final class BattleScene extends BaseScreen {
    }
 
    private void fireBullets() {
-      if (this.spawnTimer > GameConfig.airshipParams[this.level - 1][2]) {
+      if (this.fireCooldown > GameConfig.airshipParams[this.planeType - 1][2]) {
          Sprite[] bullets;
          int x;
          int y;
-         switch(this.level) {
+         switch(this.planeType) {
          case 1:
             bullets = new Sprite[this.powerLevel + 1];
 
@@ -1154,9 +1154,9 @@ public final class BattleScene extends BaseScreen {
             break;
          }
 
-         this.spawnTimer = 1;
+         this.fireCooldown = 1;
       } else {
-         ++this.spawnTimer;
+         ++this.fireCooldown;
       }
 
    }

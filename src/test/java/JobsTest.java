@@ -147,10 +147,10 @@ public class JobsTest {
 		BattleScene tutorial = (BattleScene) Game.frameUntil(BattleScene.class);
 		Game.frames(20);
 		Game.press(Game.FIRE);
-		assertEquals(1, Game.get(tutorial, "stage"));
+		assertEquals(1, Game.get(tutorial, "step"));
 		Game.press(Game.FIRE);
 		Game.press(Game.UP);
-		assertEquals("a wrong key repeats the step", 5, Game.get(tutorial, "stage"));
+		assertEquals("a wrong key repeats the step", 5, Game.get(tutorial, "step"));
 		Game.press(Game.FIRE);
 		int[] moves = { Game.LEFT, Game.RIGHT, Game.UP, Game.DOWN };
 		for (int i = 0; i < moves.length; i++) {
@@ -158,12 +158,12 @@ public class JobsTest {
 			Game.press(Game.FIRE);
 			Game.press(moves[i]);
 		}
-		assertEquals(6, Game.get(tutorial, "stage"));
+		assertEquals(6, Game.get(tutorial, "step"));
 		Game.press(Game.FIRE);
 		Game.press(Game.FIRE);
 		// the three pickups: shoot the enemy, then fly onto what it drops
 		for (int step = 7; step <= 9; step++) {
-			for (int i = 0; i < 600 && ((Integer) Game.get(tutorial, "stage")).intValue() == step; i++) {
+			for (int i = 0; i < 600 && ((Integer) Game.get(tutorial, "step")).intValue() == step; i++) {
 				Sprite player = (Sprite) Game.get(tutorial, "player");
 				java.util.Vector pickups = (java.util.Vector) Game.get(tutorial, "pickups");
 				java.util.Vector enemies = (java.util.Vector) Game.get(tutorial, "enemyGroups");
@@ -175,13 +175,13 @@ public class JobsTest {
 				}
 				Game.frames(1);
 			}
-			assertEquals(step + 1, Game.get(tutorial, "stage"));
+			assertEquals(step + 1, Game.get(tutorial, "step"));
 			Game.frames(30);
 			Game.press(Game.FIRE);
 		}
 		Game.frames(1);
 		Game.press(Game.FIRE);
-		assertEquals(11, Game.get(tutorial, "stage"));
+		assertEquals(11, Game.get(tutorial, "step"));
 		Game.press(Game.FIRE);
 		GameScreen stage = (GameScreen) Game.frameUntil(GameScreen.class);
 		assertEquals(12, Game.state(stage));
