@@ -61,7 +61,7 @@ final class ActivationThread extends Thread
                 GameScreen.setPhase(screen, 0);
                 GameScreen.getPlayer(screen).setX(120);
                 GameScreen.getPlayer(screen).setY(240);
-                GameScreen.setDialog2Active(screen, false);
+                GameScreen.setClosingDialogActive(screen, false);
                 GameScreen.setPaySending(screen, false);
                 return;
             }

@@ -44,8 +44,8 @@ public final class BattleScene extends BaseScreen {
    private int tick;
    private boolean pauseRequested;
    private String[] stageConfigs;
-   private int shakeFlag;
-   private int shakeCount;
+   private int flashFrame;
+   private int flashCount;
    private int stageIndex;
 
    public BattleScene() {
@@ -84,8 +84,8 @@ public final class BattleScene extends BaseScreen {
       this.tick = 0;
       this.pauseRequested = false;
       this.stageConfigs = new String[]{"100,1:1:3:0:2:1:1", "100,2:1:6:0:2:1:3", "100,3:1:2:0:2:1:2", "100,3:1:1:0:1:1:0,3:1:2:0:1:1:0,3:1:3:0:1:1:0,3:1:4:0:1:1:0,3:1:5:0:1:1:0,3:1:6:0:1:1:0,3:1:7:0:1:1:0,3:1:7:0:1:1:0"};
-      this.shakeFlag = 0;
-      this.shakeCount = 0;
+      this.flashFrame = 0;
+      this.flashCount = 0;
       this.stageIndex = 0;
    }
 
@@ -154,18 +154,18 @@ public final class BattleScene extends BaseScreen {
          int offset = this.scrollOffset;
          if (this.bombActive) {
             // while the bomb is active, every other frame flashes white for the first few frames
-            if (this.shakeFlag == 0) {
-               if (this.shakeCount < 2) {
-                  this.shakeCount++;
-                  this.shakeFlag = 1;
+            if (this.flashFrame == 0) {
+               if (this.flashCount < 2) {
+                  this.flashCount++;
+                  this.flashFrame = 1;
                } else {
-                  this.shakeFlag = 0;
+                  this.flashFrame = 0;
                }
             } else {
-               this.shakeFlag = 0;
+               this.flashFrame = 0;
             }
 
-            if (this.shakeFlag == 0) {
+            if (this.flashFrame == 0) {
                if (this.backgroundHeight + offset < 320) {
                   g.drawRegion(this.getImage(this.backgroundPath), 0, -offset, this.backgroundWidth, this.backgroundHeight + offset, 0, 0, 0, 20);
                   g.drawRegion(this.getImage(this.backgroundPath), 0, 0, this.backgroundWidth, 320 - (this.backgroundHeight + offset), 0, 0, this.backgroundHeight + offset, 20);
@@ -566,7 +566,7 @@ public final class BattleScene extends BaseScreen {
             switch(key) {
             case -5:
             case 103:
-               this.shakeCount = 0;
+               this.flashCount = 0;
                this.bombUsed = true;
                this.bombActive = true;
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends BaseScreen {
    private int gateIndex;
-   private int state2;
+   private int screenState;
    private int planeType;
    private int scrollOffset;
    private String backgroundPath;
@@ -33,9 +33,9 @@ public final class GameScreen extends BaseScreen {
    private Vector pickups;
    private Vector explosions;
    private int points;
-   private boolean firing;
+   private boolean bombActive;
    private boolean dialogActive;
-   private boolean dialog2Active;
+   private boolean closingDialogActive;
    private int bossBombCount;
    private long startTime;
    private long[] timers;
@@ -59,7 +59,7 @@ public final class GameScreen extends BaseScreen {
    private boolean gameWon;
    private Sprite[] flameSprites;
    private String[] dialogTexts;
-   private String[] dialogTexts2;
+   private String[] closingDialogTexts;
    private boolean bossHitFlag;
    private int animFrame;
    private int[] tintSteps;
@@ -74,8 +74,8 @@ public final class GameScreen extends BaseScreen {
    private int submenuState;
    private Sprite bossPosSprite;
    private Sprite closeSprite;
-   private int airshipFrame;
-   private int shakeCount;
+   private int flashFrame;
+   private int flashCount;
    private boolean wingmenDocked;
    private int[] wingmenPos;
    private String[][] shopItems;
@@ -87,7 +87,7 @@ public final class GameScreen extends BaseScreen {
 
    public GameScreen(int planeType) {
       this.gateIndex = 0;
-      this.state2 = 1;
+      this.screenState = 1;
       this.planeType = 1;
       this.scrollOffset = 0;
       this.backgroundPath = "";
@@ -109,9 +109,9 @@ public final class GameScreen extends BaseScreen {
       this.pickups = new Vector();
       this.explosions = new Vector();
       this.points = 0;
-      this.firing = false;
+      this.bombActive = false;
       this.dialogActive = true;
-      this.dialog2Active = false;
+      this.closingDialogActive = false;
       this.bossBombCount = 0;
       this.startTime = System.currentTimeMillis();
       this.timers = new long[3];
@@ -133,7 +133,7 @@ public final class GameScreen extends BaseScreen {
       this.gameWon = false;
       this.flameSprites = null;
       this.dialogTexts = null;
-      this.dialogTexts2 = null;
+      this.closingDialogTexts = null;
       this.bossHitFlag = false;
       this.animFrame = 0;
       this.tintSteps = new int[]{225, 200, 175, 150, 125, 100, 75, 50, 25, 0};
@@ -148,8 +148,8 @@ public final class GameScreen extends BaseScreen {
       this.submenuState = 0;
       this.bossPosSprite = new Sprite(GameConfig.bossBombFrames);
       this.closeSprite = new Sprite(GameConfig.tsFrames);
-      this.airshipFrame = 0;
-      this.shakeCount = 0;
+      this.flashFrame = 0;
+      this.flashCount = 0;
       this.wingmenDocked = false;
       this.wingmenPos = new int[2];
       this.shopItems = new String[][]{{"增加至满炸弹", "1000"}, {"增加至满血", "300"}, {"增加至全火力", "800"}};
@@ -176,10 +176,10 @@ public final class GameScreen extends BaseScreen {
       this.health = Integer.parseInt(Portal.state.readValues("curr_xl")[0]);
       this.bombs = Integer.parseInt(Portal.state.readValues("curr_bs")[0]);
       if (attachment != null) {
-         this.state2 = attachment[0];
+         this.screenState = attachment[0];
       }
 
-      switch(this.state2) {
+      switch(this.screenState) {
       case 1:
          this.loadResources(new String[]{"/logo.png"});
          return;
@@ -226,7 +226,7 @@ public final class GameScreen extends BaseScreen {
    protected final void onPaint(Graphics graphics) {
       switch(this.getState()) {
       case 2:
-         switch(this.state2) {
+         switch(this.screenState) {
          case 1:
             BaseScreen.fillBackground(graphics, 0);
             this.drawImage(graphics, this.getImage("/logo.png"), 120, 160, 3);
@@ -335,20 +335,20 @@ public final class GameScreen extends BaseScreen {
             }
 
             int offset = this.scrollOffset;
-            if (this.firing) {
+            if (this.bombActive) {
                // the screen flashes white a couple of times while a bomb goes off
-               if (this.airshipFrame == 0) {
-                  if (this.shakeCount < 2) {
-                     ++this.shakeCount;
-                     this.airshipFrame = 1;
+               if (this.flashFrame == 0) {
+                  if (this.flashCount < 2) {
+                     ++this.flashCount;
+                     this.flashFrame = 1;
                   } else {
-                     this.airshipFrame = 0;
+                     this.flashFrame = 0;
                   }
                } else {
-                  this.airshipFrame = 0;
+                  this.flashFrame = 0;
                }
 
-               if (this.airshipFrame == 0) {
+               if (this.flashFrame == 0) {
                   if (this.backHeight + offset < 320) {
                      graphics.drawRegion(this.getImage(this.backgroundPath), 0, -offset, this.backWidth, this.backHeight + offset, 0, 0, 0, 20);
                      graphics.drawRegion(this.getImage(this.backgroundPath), 0, 0, this.backWidth, 320 - (this.backHeight + offset), 0, 0, this.backHeight + offset, 20);
@@ -383,7 +383,7 @@ public final class GameScreen extends BaseScreen {
             this.drawPlayerBullets(graphics);
             this.drawPlayer(graphics);
             this.timers[2] = System.currentTimeMillis();
-            if (this.firing) {
+            if (this.bombActive) {
                this.drawMissiles(graphics);
             }
 
@@ -393,13 +393,13 @@ public final class GameScreen extends BaseScreen {
                if (this.phase == 2) {
                   graphics.setClip(0, 0, 240, 320);
                   if (this.gateIndex != 3 && this.gateIndex != 7 && this.gateIndex != 11 && this.gateIndex != 15) {
-                     this.drawDialog2Text(graphics);
+                     this.drawClosingDialog(graphics);
                   } else {
                      System.out.println("bossbomNum:" + this.bossBombCount);
                      if (this.bossBombCount < 5) {
                         this.enemyGroups.removeAllElements();
                      } else {
-                        this.drawDialog2Text(graphics);
+                        this.drawClosingDialog(graphics);
                      }
                   }
                } else {
@@ -414,7 +414,7 @@ public final class GameScreen extends BaseScreen {
                this.drawDialogBox(graphics);
             }
 
-            if (this.firing) {
+            if (this.bombActive) {
                this.drawBombBlasts(graphics);
             }
 
@@ -545,7 +545,7 @@ public final class GameScreen extends BaseScreen {
       case 1:
          return;
       case 2:
-         switch(this.state2) {
+         switch(this.screenState) {
          case 1:
             if (System.currentTimeMillis() - this.startTime > GameConfig.logoTime) {
                GameCanvas.setScreen(new GameScreen(1), new int[]{2}, true);
@@ -615,10 +615,10 @@ public final class GameScreen extends BaseScreen {
             }
 
             if (this.phase != 0) {
-               this.firing = false;
-               this.dialog2Active = true;
-               if (this.dialog2Active && this.dialogLines == null && this.dialogTexts2 != null && this.dialogIndex < this.dialogTexts2.length) {
-                  this.wrapDialog(this.dialogTexts2[this.dialogIndex], GameConfig.dialogBounds);
+               this.bombActive = false;
+               this.closingDialogActive = true;
+               if (this.closingDialogActive && this.dialogLines == null && this.closingDialogTexts != null && this.dialogIndex < this.closingDialogTexts.length) {
+                  this.wrapDialog(this.closingDialogTexts[this.dialogIndex], GameConfig.dialogBounds);
                }
 
                int y = this.player.getY();
@@ -626,7 +626,7 @@ public final class GameScreen extends BaseScreen {
                   // the destroyed airship falls off the screen, then the revive offer is shown
                   this.player.setY(y + GameConfig.airshipSpeeds[this.planeType - 1]);
                   if (this.player.getY() > 320 + this.player.getHeight2(this)) {
-                     this.state2 = 13;
+                     this.screenState = 13;
                      this.payIndex = 3;
                      this.smsIndex = 1;
                      this.paySent = false;
@@ -754,7 +754,7 @@ public final class GameScreen extends BaseScreen {
                   }
                }
 
-               if (!this.firing) {
+               if (!this.bombActive) {
                   this.updateEnemies();
                   return;
                }
@@ -779,7 +779,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       super.onKeyDown(keyCode);
-      switch(this.state2) {
+      switch(this.screenState) {
       case 1:
          return;
       case 2:
@@ -838,7 +838,7 @@ public final class GameScreen extends BaseScreen {
             switch(this.menuIndex) {
             case 0:
                if (Integer.parseInt(Portal.state.readValues("startjihuo")[0]) < 2) {
-                  this.state2 = 13;
+                  this.screenState = 13;
                   this.payIndex = 1;
                   this.paySent = false;
                   this.wrapLines(this.payTexts[this.payIndex - 1] + "当前已发送" + Portal.state.readValues("startjihuo")[0] + "条,还剩余" + (this.payCounts[0] - Integer.parseInt(Portal.state.readValues("startjihuo")[0])) + "条," + "点击确定开始享受服务,返回则不扣费,客服电话：4000000000.", GameConfig.panelBounds);
@@ -861,7 +861,7 @@ public final class GameScreen extends BaseScreen {
                return;
             case 1:
                if (Integer.parseInt(Portal.state.readValues("goonjihuo")[0]) == 0) {
-                  this.state2 = 13;
+                  this.screenState = 13;
                   this.payIndex = 2;
                   this.paySent = false;
                   this.wrapLines(this.payTexts[this.payIndex - 1] + "当前已发送" + Portal.state.readValues("goonjihuo")[0] + "条,还剩余" + (this.payCounts[1] - Integer.parseInt(Portal.state.readValues("goonjihuo")[0])) + "条," + "点击确定开始享受服务,返回则不扣费,客服电话：4000000000.", GameConfig.panelBounds);
@@ -878,15 +878,15 @@ public final class GameScreen extends BaseScreen {
                Portal.state.commit();
                return;
             case 2:
-               this.state2 = 6;
+               this.screenState = 6;
                return;
             case 3:
-               this.state2 = 7;
+               this.screenState = 7;
                this.wrapLines("\u64cd\u4f5c\u8bf4\u660e\uff1a# #\u4e0a\u4e0b\u79fb\u52a8\uff1a\u5bfc\u822a\u952e\u4e0a\u4e0b\u6216\u6570\u5b57\u952e2\u30018\u952e# #\u5de6\u53f3\u79fb\u52a8\uff1a\u5bfc\u822a\u952e\u5de6\u53f3\u6216\u6570\u5b57\u952e4\u30016# #\u7a7a\u4e2d\u652f\u63f4\uff1a\u4e2d\u952e\u62165\u952e# #\u6218\u6597\u72b6\u6001\u547c\u51fa\u83dc\u5355\u952e\uff1a\u6218\u6597\u72b6\u6001\u53f3\u8f6f\u952e# #\u8fd4\u56de\u952e\uff1a\u83dc\u5355\u754c\u9762\u53f3\u8f6f\u952e# #\u80dc\u5229\u6761\u4ef6\uff1a##\u6d88\u706d\u6240\u6709\u602a\u7269\u5f15\u51fa\u6700\u7ec8Boss\uff0c\u5e76\u5c06\u5176\u51fb\u8d25\uff0c\u4e14\u5df1\u65b9\u98de\u673a\u8840\u91cf\u4e0d\u4f4e\u4e8e0\u5373\u80dc\u5229\u3002\u5f53\u8840\u91cf\u7b49\u4e8e0\u65f6\uff0c\u5373\u5931\u8d25\u3002#", GameConfig.panelBounds);
                return;
             case 4:
                this.wrapLines("示例游戏工作室# #客服电话:010-00000000#", GameConfig.panelBounds);
-               this.state2 = 8;
+               this.screenState = 8;
                return;
             case 5:
                Portal.instance.exitGame();
@@ -930,12 +930,12 @@ public final class GameScreen extends BaseScreen {
             break;
          }
 
-         this.state2 = 5;
+         this.screenState = 5;
          return;
       case 7:
       case 8:
          if (keyCode == -7) {
-            this.state2 = 5;
+            this.screenState = 5;
             return;
          }
 
@@ -1075,11 +1075,11 @@ public final class GameScreen extends BaseScreen {
                }
             }
          } else if (!this.leftMenuOpen && !this.rightMenuOpen) {
-            if (!this.dialog2Active && !this.firing && this.bombs > 0) {
+            if (!this.closingDialogActive && !this.bombActive && this.bombs > 0) {
                switch(keyCode) {
                case -5:
                case 103:
-                  this.firing = true;
+                  this.bombActive = true;
 
                   for(int i = 0; i < 10; ++i) {
                      Sprite blast = new Sprite(GameConfig.bossBombFrames);
@@ -1125,7 +1125,7 @@ public final class GameScreen extends BaseScreen {
                   }
 
                   this.bossHitFlag = false;
-                  this.shakeCount = 0;
+                  this.flashCount = 0;
                   --this.bombs;
                   break;
                default:
@@ -1270,7 +1270,7 @@ public final class GameScreen extends BaseScreen {
                      break;
                   }
 
-                  this.state2 = 13;
+                  this.screenState = 13;
                   this.payIndex = 4;
                   this.smsIndex = 1;
                   this.paySent = false;
@@ -1297,17 +1297,17 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         if (this.dialog2Active && this.phase == 2 && (keyCode == 103 || keyCode == -5) && this.dialogLines != null) {
+         if (this.closingDialogActive && this.phase == 2 && (keyCode == 103 || keyCode == -5) && this.dialogLines != null) {
             int perPage = GameConfig.storyTextBounds[3] / this.font.getHeight();
             int pageCount = this.dialogLines.length / perPage * perPage == this.dialogLines.length ? this.dialogLines.length / perPage : this.dialogLines.length / perPage + 1;
             if (++this.pageIndex > pageCount - 1) {
                ++this.dialogIndex;
                this.pageIndex = 0;
                this.dialogLines = null;
-               if (this.dialogIndex > this.dialogTexts2.length - 1) {
+               if (this.dialogIndex > this.closingDialogTexts.length - 1) {
                   this.dialogIndex = 0;
                   this.pageIndex = 0;
-                  this.dialog2Active = false;
+                  this.closingDialogActive = false;
                   ++this.gateIndex;
                   if (this.gateIndex > 15) {
                      this.gateIndex = 15;
@@ -1334,7 +1334,7 @@ public final class GameScreen extends BaseScreen {
             }
          }
 
-         if (this.dialog2Active && this.phase == 1) {
+         if (this.closingDialogActive && this.phase == 1) {
             GameConfig.musicTrack = 0;
             if (GameConfig.musicOn) {
                BaseScreen.playSound(GameConfig.musicTrack);
@@ -1361,13 +1361,13 @@ public final class GameScreen extends BaseScreen {
                }
 
                if (this.payIndex == 4) {
-                  this.state2 = 12;
+                  this.screenState = 12;
                   return;
                }
                break;
             }
 
-            this.state2 = 5;
+            this.screenState = 5;
             return;
          }
 
@@ -1440,7 +1440,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawBombBlasts(Graphics graphics) {
-      if (this.firing) {
+      if (this.bombActive) {
          graphics.setClip(0, 0, 240, 320);
 
          for(int i = 0; this.effects != null && i < this.effects.size(); ++i) {
@@ -1500,15 +1500,15 @@ public final class GameScreen extends BaseScreen {
       }
    }
 
-   private void drawDialog2Text(Graphics graphics) {
+   private void drawClosingDialog(Graphics graphics) {
       graphics.setClip(0, 0, 240, 320);
       String headPath = "";
-      if (this.dialogTexts2 != null && this.dialogIndex < this.dialogTexts2.length) {
-         if (this.dialogTexts2[this.dialogIndex].startsWith("<M1>")) {
+      if (this.closingDialogTexts != null && this.dialogIndex < this.closingDialogTexts.length) {
+         if (this.closingDialogTexts[this.dialogIndex].startsWith("<M1>")) {
             headPath = "/persona1head.png";
-         } else if (this.dialogTexts2[this.dialogIndex].startsWith("<M2>")) {
+         } else if (this.closingDialogTexts[this.dialogIndex].startsWith("<M2>")) {
             headPath = "/persona2head.png";
-         } else if (this.dialogTexts2[this.dialogIndex].startsWith("<M3>")) {
+         } else if (this.closingDialogTexts[this.dialogIndex].startsWith("<M3>")) {
             switch(this.gateIndex) {
             case 3:
                headPath = "/boss1head.png";
@@ -1585,7 +1585,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    private void drawMissiles(Graphics graphics) {
-      if (this.dialog2Active) {
+      if (this.closingDialogActive) {
          return;
       }
 
@@ -2024,7 +2024,7 @@ public final class GameScreen extends BaseScreen {
                   }
                }
 
-               if (!this.firing) {
+               if (!this.bombActive) {
                   // a stage is won when the script is done and no enemy or effect is left; the boss stages end when the boss group is gone
                   if (this.gateIndex != 3 && this.gateIndex != 7 && this.gateIndex != 11 && this.gateIndex != 15) {
                      if (this.health > 0) {
@@ -2368,7 +2368,7 @@ public final class GameScreen extends BaseScreen {
 
       if (this.missiles != null && gone == this.missiles.length) {
          System.gc();
-         this.firing = false;
+         this.bombActive = false;
          this.effects.removeAllElements();
          this.missiles = null;
       }
@@ -2649,17 +2649,17 @@ public final class GameScreen extends BaseScreen {
                               section = section.substring(0, section.length() - 1);
                            }
 
-                           this.dialogTexts2 = split(section, "\n");
+                           this.closingDialogTexts = split(section, "\n");
                         }
                      } else {
-                        this.dialogTexts2 = null;
+                        this.closingDialogTexts = null;
                      }
                   } else {
-                     this.dialogTexts2 = null;
+                     this.closingDialogTexts = null;
                   }
 
-                  if (this.dialogTexts2 == null) {
-                     this.dialog2Active = false;
+                  if (this.closingDialogTexts == null) {
+                     this.closingDialogActive = false;
                   }
                }
             }
@@ -2917,7 +2917,7 @@ public final class GameScreen extends BaseScreen {
    }
 
    static int setScreenState(GameScreen screen, int state) {
-      screen.state2 = state;
+      screen.screenState = state;
       return state;
    }
 
@@ -2949,8 +2949,8 @@ public final class GameScreen extends BaseScreen {
       return screen.player;
    }
 
-   static boolean setDialog2Active(GameScreen screen, boolean active) {
-      screen.dialog2Active = false;
+   static boolean setClosingDialogActive(GameScreen screen, boolean active) {
+      screen.closingDialogActive = false;
       return false;
    }
 

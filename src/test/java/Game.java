@@ -132,7 +132,7 @@ final class Game {
 	}
 
 	static int state(GameScreen screen) {
-		return ((Integer) get(screen, "state2")).intValue();
+		return ((Integer) get(screen, "screenState")).intValue();
 	}
 
 	static int rms(String name) {

@@ -97,13 +97,13 @@ public class StageTest {
 		assertEquals(2, Game.get(stage, "bombs"));
 		assertEquals(0, ((Vector) Game.get(stage, "enemyGroups")).size());
 		assertEquals(2, ((Vector) Game.get(stage, "pickups")).size());
-		for (int i = 0; i < 30 && ((Boolean) Game.get(stage, "firing")).booleanValue(); i++) {
+		for (int i = 0; i < 30 && ((Boolean) Game.get(stage, "bombActive")).booleanValue(); i++) {
 			Game.frames(1);
 		}
-		assertFalse(((Boolean) Game.get(stage, "firing")).booleanValue());
+		assertFalse(((Boolean) Game.get(stage, "bombActive")).booleanValue());
 		Game.set(stage, "bombs", Integer.valueOf(0));
 		Game.press(Game.FIRE);
-		assertFalse("no bombs left", ((Boolean) Game.get(stage, "firing")).booleanValue());
+		assertFalse("no bombs left", ((Boolean) Game.get(stage, "bombActive")).booleanValue());
 	}
 
 	@Test
@@ -116,7 +116,7 @@ public class StageTest {
 		Enemy boss = ((Enemy[]) groups.elementAt(0))[0];
 		int hitPoints = boss.getHitPoints();
 		Game.press(Game.FIRE);
-		for (int i = 0; i < 30 && ((Boolean) Game.get(stage, "firing")).booleanValue(); i++) {
+		for (int i = 0; i < 30 && ((Boolean) Game.get(stage, "bombActive")).booleanValue(); i++) {
 			Game.frames(1);
 		}
 		assertEquals(hitPoints - 100, boss.getHitPoints());
