@@ -40,16 +40,16 @@ public final class LoadingScreen extends BaseScreen {
 		if (this.getState() != 2) {
 			final Graphics graphics = g;
 			BaseScreen.fillBackground(graphics, 16777215);
-			final Image image = this.getImage2("/back.png");
+			final Image image = this.getLoadingImage("/back.png");
 			this.drawImage(graphics, image, 0, 0, 20);
-			final Image image2 = this.getImage2("/loading.png");
+			final Image image2 = this.getLoadingImage("/loading.png");
 			this.drawImage(graphics, image2, GameConfig.loadingPositions[0], GameConfig.loadingPositions[1], 20);
-			final Image image3 = this.getImage2("/ld01.png");
+			final Image image3 = this.getLoadingImage("/ld01.png");
 			this.drawImage(graphics, image3, GameConfig.loadingPositions[2], GameConfig.loadingPositions[3], 20);
 			// The progress bar is drawn clipped to the loaded percentage
-			final int n = this.getImage2("/ld02.png").getWidth() * this.progress / 100;
-			graphics.setClip(GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], n, this.getImage2("/ld02.png").getHeight());
-			this.drawImage(graphics, this.getImage2("/ld02.png"), GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], 20);
+			final int n = this.getLoadingImage("/ld02.png").getWidth() * this.progress / 100;
+			graphics.setClip(GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], n, this.getLoadingImage("/ld02.png").getHeight());
+			this.drawImage(graphics, this.getLoadingImage("/ld02.png"), GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], 20);
 
 		}
 	}
@@ -74,7 +74,7 @@ public final class LoadingScreen extends BaseScreen {
 		}
 		return id;
 	}
-	private Image getImage2(String file) {
+	private Image getLoadingImage(String file) {
 
 		//PROVIDE FOR .PNGS ONLY
 		int pic_idx;
