@@ -217,21 +217,21 @@ public final class BattleScene extends BaseScreen {
          if (sizes != null) {
             switch(this.playerFrame) {
             case 0:
-               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[0][0] + this.flameSprites[0].getWidth2(this) / 2);
-               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[1][0] + this.flameSprites[1].getWidth2(this) / 2);
-               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[0][1] + this.flameSprites[0].getHeight2(this) / 2);
-               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[1][1] + this.flameSprites[1].getHeight2(this) / 2);
+               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth(this) / 2 + sizes[0][0] + this.flameSprites[0].getWidth(this) / 2);
+               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth(this) / 2 + sizes[1][0] + this.flameSprites[1].getWidth(this) / 2);
+               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight(this) / 2 + sizes[0][1] + this.flameSprites[0].getHeight(this) / 2);
+               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight(this) / 2 + sizes[1][1] + this.flameSprites[1].getHeight(this) / 2);
                this.flameSprites[0].draw(this, g);
                this.flameSprites[1].draw(this, g);
                break;
             case 1:
-               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[2][0] + this.flameSprites[0].getWidth2(this) / 2);
-               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[2][1] + this.flameSprites[0].getHeight2(this) / 2);
+               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth(this) / 2 + sizes[2][0] + this.flameSprites[0].getWidth(this) / 2);
+               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight(this) / 2 + sizes[2][1] + this.flameSprites[0].getHeight(this) / 2);
                this.flameSprites[0].draw(this, g);
                break;
             case 2:
-               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + sizes[3][0] + this.flameSprites[1].getWidth2(this) / 2);
-               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + sizes[3][1] + this.flameSprites[1].getHeight2(this) / 2);
+               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth(this) / 2 + sizes[3][0] + this.flameSprites[1].getWidth(this) / 2);
+               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight(this) / 2 + sizes[3][1] + this.flameSprites[1].getHeight(this) / 2);
                this.flameSprites[1].draw(this, g);
                break;
             default:
@@ -652,7 +652,7 @@ public final class BattleScene extends BaseScreen {
 
       for(int i = 0; this.missiles != null && i < this.missiles.length; ++i) {
          this.missiles[i].draw(this, g);
-         this.drawImage(g, this.getImage("/daodan.png"), this.missiles[i].getX(), this.missiles[i].getY() - missileHeight / 2 - this.missiles[i].getHeight2(this) / 2 + 3, 3);
+         this.drawImage(g, this.getImage("/daodan.png"), this.missiles[i].getX(), this.missiles[i].getY() - missileHeight / 2 - this.missiles[i].getHeight(this) / 2 + 3, 3);
       }
 
       if (this.bombActive) {

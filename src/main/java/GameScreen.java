@@ -282,7 +282,7 @@ public final class GameScreen extends BaseScreen {
 
                graphics.setClip(0, 0, 240, 320);
                this.dialogSprite.setX(120);
-               this.dialogSprite.setY(GameConfig.storyTextBounds[1] + GameConfig.storyTextBounds[3] + this.dialogSprite.getHeight2(this) / 2);
+               this.dialogSprite.setY(GameConfig.storyTextBounds[1] + GameConfig.storyTextBounds[3] + this.dialogSprite.getHeight(this) / 2);
                this.dialogSprite.draw(this, graphics);
             }
             return;
@@ -512,21 +512,21 @@ public final class GameScreen extends BaseScreen {
          if (offsets != null) {
             switch(this.pose) {
             case 0:
-               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + offsets[0][0] + this.flameSprites[0].getWidth2(this) / 2);
-               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + offsets[1][0] + this.flameSprites[1].getWidth2(this) / 2);
-               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + offsets[0][1] + this.flameSprites[0].getHeight2(this) / 2);
-               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + offsets[1][1] + this.flameSprites[1].getHeight2(this) / 2);
+               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth(this) / 2 + offsets[0][0] + this.flameSprites[0].getWidth(this) / 2);
+               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth(this) / 2 + offsets[1][0] + this.flameSprites[1].getWidth(this) / 2);
+               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight(this) / 2 + offsets[0][1] + this.flameSprites[0].getHeight(this) / 2);
+               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight(this) / 2 + offsets[1][1] + this.flameSprites[1].getHeight(this) / 2);
                this.flameSprites[0].draw(this, graphics);
                this.flameSprites[1].draw(this, graphics);
                break;
             case 1:
-               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth2(this) / 2 + offsets[2][0] + this.flameSprites[0].getWidth2(this) / 2);
-               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight2(this) / 2 + offsets[2][1] + this.flameSprites[0].getHeight2(this) / 2);
+               this.flameSprites[0].setX(this.player.getX() - this.player.getWidth(this) / 2 + offsets[2][0] + this.flameSprites[0].getWidth(this) / 2);
+               this.flameSprites[0].setY(this.player.getY() - this.player.getHeight(this) / 2 + offsets[2][1] + this.flameSprites[0].getHeight(this) / 2);
                this.flameSprites[0].draw(this, graphics);
                break;
             case 2:
-               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth2(this) / 2 + offsets[3][0] + this.flameSprites[1].getWidth2(this) / 2);
-               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight2(this) / 2 + offsets[3][1] + this.flameSprites[1].getHeight2(this) / 2);
+               this.flameSprites[1].setX(this.player.getX() - this.player.getWidth(this) / 2 + offsets[3][0] + this.flameSprites[1].getWidth(this) / 2);
+               this.flameSprites[1].setY(this.player.getY() - this.player.getHeight(this) / 2 + offsets[3][1] + this.flameSprites[1].getHeight(this) / 2);
                this.flameSprites[1].draw(this, graphics);
                break;
             default:
@@ -625,7 +625,7 @@ public final class GameScreen extends BaseScreen {
                if (this.phase == 3) {
                   // the destroyed airship falls off the screen, then the revive offer is shown
                   this.player.setY(y + GameConfig.airshipSpeeds[this.planeType - 1]);
-                  if (this.player.getY() > 320 + this.player.getHeight2(this)) {
+                  if (this.player.getY() > 320 + this.player.getHeight(this)) {
                      this.screenState = 13;
                      this.payIndex = 3;
                      this.smsIndex = 1;
@@ -644,8 +644,8 @@ public final class GameScreen extends BaseScreen {
             if (!this.leftMenuOpen && !this.rightMenuOpen) {
                if (this.isKeyHeld(-3) || this.isKeyHeld(102)) {
                   int x = this.player.getX() - GameConfig.airshipSpeeds[this.planeType - 1];
-                  if (x < this.player.getWidth2(this) / 2) {
-                     x = this.player.getWidth2(this) / 2;
+                  if (x < this.player.getWidth(this) / 2) {
+                     x = this.player.getWidth(this) / 2;
                   }
 
                   this.player.setX(x);
@@ -653,8 +653,8 @@ public final class GameScreen extends BaseScreen {
 
                if (this.isKeyHeld(-4) || this.isKeyHeld(104)) {
                   int x = this.player.getX() + GameConfig.airshipSpeeds[this.planeType - 1];
-                  if (x > 240 - this.player.getWidth2(this) / 2) {
-                     x = 240 - this.player.getWidth2(this) / 2;
+                  if (x > 240 - this.player.getWidth(this) / 2) {
+                     x = 240 - this.player.getWidth(this) / 2;
                   }
 
                   this.player.setX(x);
@@ -1433,7 +1433,7 @@ public final class GameScreen extends BaseScreen {
       }
 
       this.closeSprite.setX(120);
-      this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight2(this));
+      this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight(this));
       this.closeSprite.draw(this, graphics);
       this.drawImage(graphics, this.getImage("/ok.png"), 0, 320, 36);
       this.drawImage(graphics, this.getImage("/return.png"), 240, 320, 40);
@@ -1494,8 +1494,8 @@ public final class GameScreen extends BaseScreen {
          }
 
          graphics.setClip(0, 0, 240, 320);
-         this.dialogSprite.setX(240 - this.dialogSprite.getWidth2(this) / 2);
-         this.dialogSprite.setY(GameConfig.dialogBounds[1] - this.dialogSprite.getHeight2(this) / 2);
+         this.dialogSprite.setX(240 - this.dialogSprite.getWidth(this) / 2);
+         this.dialogSprite.setY(GameConfig.dialogBounds[1] - this.dialogSprite.getHeight(this) / 2);
          this.dialogSprite.draw(this, graphics);
       }
    }
@@ -1541,8 +1541,8 @@ public final class GameScreen extends BaseScreen {
          }
 
          graphics.setClip(0, 0, 240, 320);
-         this.dialogSprite.setX(240 - this.dialogSprite.getWidth2(this) / 2);
-         this.dialogSprite.setY(GameConfig.dialogBounds[1] - this.dialogSprite.getHeight2(this) / 2);
+         this.dialogSprite.setX(240 - this.dialogSprite.getWidth(this) / 2);
+         this.dialogSprite.setY(GameConfig.dialogBounds[1] - this.dialogSprite.getHeight(this) / 2);
          this.dialogSprite.draw(this, graphics);
       }
    }
@@ -1574,7 +1574,7 @@ public final class GameScreen extends BaseScreen {
 
          if (this.dialogLines.length > perPage) {
             this.dialogSprite.setX(120);
-            this.dialogSprite.setY(GameConfig.airshipTextBounds[1] + GameConfig.airshipTextBounds[3] + this.dialogSprite.getHeight2(this) / 2);
+            this.dialogSprite.setY(GameConfig.airshipTextBounds[1] + GameConfig.airshipTextBounds[3] + this.dialogSprite.getHeight(this) / 2);
             this.dialogSprite.draw(this, graphics);
          }
       }
@@ -1594,7 +1594,7 @@ public final class GameScreen extends BaseScreen {
 
       for(int i = 0; this.missiles != null && i < this.missiles.length; ++i) {
          this.missiles[i].draw(this, graphics);
-         this.drawImage(graphics, this.getImage("/daodan.png"), this.missiles[i].getX(), this.missiles[i].getY() - height / 2 - this.missiles[i].getHeight2(this) / 2 + 3, 3);
+         this.drawImage(graphics, this.getImage("/daodan.png"), this.missiles[i].getX(), this.missiles[i].getY() - height / 2 - this.missiles[i].getHeight(this) / 2 + 3, 3);
       }
    }
 
@@ -1621,8 +1621,8 @@ public final class GameScreen extends BaseScreen {
                   this.effects.removeElement(effect);
                } else if (this.bossBombCount < 5) {
                   // the boss keeps exploding a few more times around its last position
-                  effect.setX(this.bossPosSprite.getX() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getWidth2(this) / 5);
-                  effect.setY(this.bossPosSprite.getY() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getHeight2(this) / 5);
+                  effect.setX(this.bossPosSprite.getX() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getWidth(this) / 5);
+                  effect.setY(this.bossPosSprite.getY() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getHeight(this) / 5);
                   effect.reset();
                   ++this.bossBombCount;
                } else {
@@ -1837,7 +1837,7 @@ public final class GameScreen extends BaseScreen {
 
       if (this.maxScroll > 0 && this.scrollPos < this.maxScroll) {
          this.closeSprite.setX(120);
-         this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight2(this));
+         this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight(this));
          this.closeSprite.draw(this, graphics);
          System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + this.maxScroll + "," + this.scrollPos);
       }
@@ -1861,7 +1861,7 @@ public final class GameScreen extends BaseScreen {
 
          if (this.maxScroll > 0 && this.scrollPos < this.maxScroll) {
             this.closeSprite.setX(120);
-            this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight2(this));
+            this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight(this));
             this.closeSprite.draw(this, graphics);
             System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + this.maxScroll + "," + this.scrollPos);
          }
@@ -2005,8 +2005,8 @@ public final class GameScreen extends BaseScreen {
 
                               for(int k = 0; k < 5; ++k) {
                                  Sprite blast = new Sprite(GameConfig.bossBombFrames);
-                                 blast.setX(this.bossPosSprite.getX() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getWidth2(this) / 5);
-                                 blast.setY(this.bossPosSprite.getY() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getHeight2(this) / 5);
+                                 blast.setX(this.bossPosSprite.getX() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getWidth(this) / 5);
+                                 blast.setY(this.bossPosSprite.getY() + (Math.abs(this.random.nextInt() % 6) + 1) * this.bossPosSprite.getHeight(this) / 5);
                                  this.effects.addElement(blast);
                               }
 

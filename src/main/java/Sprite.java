@@ -214,18 +214,18 @@ public class Sprite {
 		}
 		final int[] worldhb = new int[localhb.length];
 		System.arraycopy(localhb, 0, worldhb, 0, worldhb.length);
-		worldhb[0] = this.x - (getWidth2(screen) >> 1) + localhb[0];
-		worldhb[1] = this.y - (getHeight2(screen) >> 1) + localhb[1];
+		worldhb[0] = this.x - (getWidth(screen) >> 1) + localhb[0];
+		worldhb[1] = this.y - (getHeight(screen) >> 1) + localhb[1];
 		return worldhb;
 	}
 	
-	public final int getWidth2(final BaseScreen screen) {
+	public final int getWidth(final BaseScreen screen) {
 		if (this.cachedWidth == 0) {
 			this.cachedWidth = screen.getImage(this.frames[0]).getWidth();
 		}
 		return this.cachedWidth;
 	}
-	public final int getHeight2(final BaseScreen screen) {
+	public final int getHeight(final BaseScreen screen) {
 		if (this.cachedHeight == 0) {
 			this.cachedHeight = screen.getImage(this.frames[0]).getHeight();
 		}
