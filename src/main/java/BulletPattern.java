@@ -51,12 +51,12 @@ public final class BulletPattern {
 			this.bulletState[3] = this.bulletSpeed;
 			break;
 		case 2:
-			int[] randBulletSped = { this.origin[0], this.origin[1] };
-			int[] playPos = { this.origin[2], this.origin[3] };
+			int[] playerPos = { this.origin[0], this.origin[1] };
+			int[] shooterPos = { this.origin[2], this.origin[3] };
 			int speed = this.bulletSpeed;
 
-			int absX = Math.abs(playPos[0] - randBulletSped[0]);
-			int absY = Math.abs(playPos[1] - randBulletSped[1]);
+			int absX = Math.abs(shooterPos[0] - playerPos[0]);
+			int absY = Math.abs(shooterPos[1] - playerPos[1]);
 			long distSquared = absX * absX + absY * absY;
 			int jumpStep = (int) SmsSender.sqrt(distSquared
 					/ (speed * speed));
@@ -73,41 +73,39 @@ public final class BulletPattern {
 					stepY = speed;
 				}
 
-				if (randBulletSped[0] > playPos[0]
-						&& randBulletSped[1] < playPos[1]) {
+				if (playerPos[0] > shooterPos[0]
+						&& playerPos[1] < shooterPos[1]) {
 					// 向上偏
 
 					stepY = -stepY;
-				} else if (randBulletSped[0] < playPos[0]
-						&& randBulletSped[1] < playPos[1]) {
+				} else if (playerPos[0] < shooterPos[0]
+						&& playerPos[1] < shooterPos[1]) {
 					// 向左偏
 
 					stepX = -stepX;
 					stepY = -stepY;
-				} else if (randBulletSped[0] < playPos[0]
-						&& randBulletSped[1] > playPos[1]) {
+				} else if (playerPos[0] < shooterPos[0]
+						&& playerPos[1] > shooterPos[1]) {
 					// 向左偏
 
 					stepX = -stepX;
-				} else if (randBulletSped[0] == playPos[0]
-						&& randBulletSped[1] < playPos[1]) {
+				} else if (playerPos[0] == shooterPos[0]
+						&& playerPos[1] < shooterPos[1]) {
 					// 向上
 
 					stepY = -stepY;
-				} else if (randBulletSped[1] == playPos[1]
-						&& randBulletSped[0] < playPos[0]) {
+				} else if (playerPos[1] == shooterPos[1]
+						&& playerPos[0] < shooterPos[0]) {
 					// 向左
 
 					stepX = -stepX;
 				}
 			}
 
-			int[] jumpXStepXY = { stepX, stepY };
-
 			this.bulletState[0] = this.origin[2];
 			this.bulletState[1] = this.origin[3];
-			this.bulletState[2] = jumpXStepXY[0];
-			this.bulletState[3] = jumpXStepXY[1];
+			this.bulletState[2] = stepX;
+			this.bulletState[3] = stepY;
 			break;
 		case 3:
 			this.bulletState[0] = this.origin[0];
@@ -476,14 +474,14 @@ public final class BulletPattern {
 		return result;
 	}
 
-	private static int[] spread(int[] center, int radius, int[] anlges) {
-		int[] result = new int[anlges.length << 1];
+	private static int[] spread(int[] center, int radius, int[] angles) {
+		int[] result = new int[angles.length << 1];
 
-		for (int i = 0; i < anlges.length; i++) {
-			int angle = anlges[i] / 15;
+		for (int i = 0; i < angles.length; i++) {
+			int angle = angles[i] / 15;
 
 			// 每15度一组的方向表（千分比）
-			int[] tan = { -965, 258, -866, 500, -707, 707, -500, 866, -258,
+			int[] directions = { -965, 258, -866, 500, -707, 707, -500, 866, -258,
 					965, 0, 1000, 258, 965, 500, 866, 707, 707, 866, 500, 965,
 					258, 1000, 0, 965, -258, 866, -500, 707, -707, 500, -866,
 					258, -965, 0, -1000, -258, -965, -500, -866, -707, -707,
@@ -492,9 +490,9 @@ public final class BulletPattern {
 			int[] pos = new int[2];
 			int index = angle - 1;
 
-			if (index >= 0 && index < tan.length / 2) {
-				pos[0] = center[0] + (radius * tan[index * 2 + 1] + 500) / 1000;
-				pos[1] = center[1] + (radius * tan[index * 2] + 500) / 1000;
+			if (index >= 0 && index < directions.length / 2) {
+				pos[0] = center[0] + (radius * directions[index * 2 + 1] + 500) / 1000;
+				pos[1] = center[1] + (radius * directions[index * 2] + 500) / 1000;
 			}
 
 			// 获得当前所有位置
