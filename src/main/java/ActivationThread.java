@@ -15,7 +15,7 @@ final class ActivationThread extends Thread
                 int sentCount = Integer.parseInt(Portal.state.readValues("startjihuo")[0]) + 1;
                 Portal.state.updateValue("startjihuo", String.valueOf(sentCount));
                 Portal.state.commit();
-                GameScreen.setPayText(screen, (new StringBuffer()).append(GameScreen.getPayTexts(screen)[GameScreen.getPayIndex(screen) - 1]).append("\u5F53\u524D\u5DF2\u53D1\u9001").append(Portal.state.readValues("startjihuo")[0]).append("\u6761,\u8FD8\u5269\u4F59").append(GameScreen.getPayCounts(screen)[0] - Integer.parseInt(Portal.state.readValues("startjihuo")[0])).append("\u6761,").append("\u70B9\u51FB\u786E\u5B9A\u5F00\u59CB\u4EAB\u53D7\u670D\u52A1,\u8FD4\u56DE\u5219\u4E0D\u6263\u8D39,\u5BA2\u670D\u7535\u8BDD\uFF1A4000000000.").toString(), GameConfig.panelBounds);
+                GameScreen.setPayText(screen, GameScreen.getPayTexts(screen)[GameScreen.getPayIndex(screen) - 1] + "\u5F53\u524D\u5DF2\u53D1\u9001" + Portal.state.readValues("startjihuo")[0] + "\u6761,\u8FD8\u5269\u4F59" + (GameScreen.getPayCounts(screen)[0] - Integer.parseInt(Portal.state.readValues("startjihuo")[0])) + "\u6761," + "\u70B9\u51FB\u786E\u5B9A\u5F00\u59CB\u4EAB\u53D7\u670D\u52A1,\u8FD4\u56DE\u5219\u4E0D\u6263\u8D39,\u5BA2\u670D\u7535\u8BDD\uFF1A4000000000.", GameConfig.panelBounds);
                 if(sentCount != GameScreen.getPayCounts(screen)[0])
                 {
                     GameScreen.setPaySending(screen, false);

@@ -1,8 +1,6 @@
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +10,6 @@ public abstract class BaseScreen
     public BaseScreen()
     {
         keyStates = new int[19];
-        new Hashtable();
         attachment = null;
         state = 0;
     }
@@ -33,7 +30,6 @@ public abstract class BaseScreen
 
     protected final void setKey(int key)
     {
-        System.currentTimeMillis();
         switch(key)
         {
         case -7: 
@@ -319,11 +315,10 @@ public abstract class BaseScreen
 
     protected final synchronized Image getImage(String key)
     {
-        Image img = null;
-        img = (Image)GameCanvas.cache.get((new StringBuffer()).append("pic_").append(key).toString());
+        Image img = (Image)GameCanvas.cache.get("pic_" + key);
         if(img == null)
         {
-            GameCanvas.errorLog.addElement((new StringBuffer()).append("Pic is null:").append(key).toString());
+            GameCanvas.errorLog.addElement("Pic is null:" + key);
         }
         return img;
     }
@@ -336,19 +331,19 @@ public abstract class BaseScreen
             {
                 if(paths[i].indexOf(".png") >= 0)
                 {
-                    GameCanvas.cache.put((new StringBuffer()).append("pic_").append(paths[i]).toString(), Image.createImage(paths[i]));
+                    GameCanvas.cache.put("pic_" + paths[i], Image.createImage(paths[i]));
                 } else
                 if(paths[i].indexOf(".mp3") >= 0 || paths[i].indexOf(".mid") >= 0 || paths[i].indexOf(".midi") >= 0 || paths[i].indexOf(".wav") >= 0 || paths[i].indexOf(".amr") >= 0)
                 {
-                    GameCanvas.cache.put((new StringBuffer()).append("bell_").append(paths[i]).toString(), getClass().getResourceAsStream(paths[i]));
+                    GameCanvas.cache.put("bell_" + paths[i], getClass().getResourceAsStream(paths[i]));
                 } else
                 {
-                    GameCanvas.cache.put((new StringBuffer()).append("other_").append(paths[i]).toString(), getClass().getResourceAsStream(paths[i]));
+                    GameCanvas.cache.put("other_" + paths[i], getClass().getResourceAsStream(paths[i]));
                 }
             }
             catch(Exception e)
             {
-                GameCanvas.errorLog.addElement((new StringBuffer()).append(e.getMessage()).append("#-->").append(paths[i]).toString());
+                GameCanvas.errorLog.addElement(e.getMessage() + "#-->" + paths[i]);
             }
         }
 

@@ -75,7 +75,7 @@ public final class BattleScene extends BaseScreen {
       this.cloudReset = true;
       this.random = new Random();
       this.missiles = null;
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.dialogLines = null;
       this.flameSprites = null;
       this.gameOver = 0;
@@ -142,7 +142,7 @@ public final class BattleScene extends BaseScreen {
          g.setClip(0, 0, 240, 320);
          this.scrollOffset += 2;
          if (this.backgroundHeight == 0) {
-            System.out.println(new StringBuffer().append("backScreenPicName:").append(this.backgroundPath).toString());
+            System.out.println("backScreenPicName:" + this.backgroundPath);
             this.backgroundHeight = this.getImage(this.backgroundPath).getHeight();
             this.backgroundWidth = this.getImage(this.backgroundPath).getWidth();
          }
@@ -534,9 +534,9 @@ public final class BattleScene extends BaseScreen {
          case -5:
          case 103:
             this.dialogShowing = false;
-            System.out.println(new StringBuffer().append("9999999999:").append(this.enemyGroups.size()).append(",").append(this.pickups.size()).toString());
+            System.out.println("9999999999:" + this.enemyGroups.size() + "," + this.pickups.size());
             if (this.enemyGroups.size() == 0 && this.pickups.size() == 0) {
-               System.out.println(new StringBuffer().append("999999999999999999").append(this.stageIndex).toString());
+               System.out.println("999999999999999999" + this.stageIndex);
                this.pendingStageConfig = this.stageConfigs[this.stageIndex];
             }
             break;
@@ -1244,7 +1244,7 @@ public final class BattleScene extends BaseScreen {
                break;
             }
 
-            System.out.println(new StringBuffer().append("初始化:").append(this.missiles[i].getX()).append(",").append(this.missiles[i].getY()).toString());
+            System.out.println("初始化:" + this.missiles[i].getX() + "," + this.missiles[i].getY());
          }
       }
 
@@ -1316,7 +1316,7 @@ public final class BattleScene extends BaseScreen {
                if (group[i].getY() >= 320) {
                   this.enemyGroups.removeAllElements();
                   this.pickups.removeAllElements();
-                  System.out.println(new StringBuffer().append("超出边界,enemy:").append(this.enemyGroups.size()).append("daoju:").append(this.pickups.size()).toString());
+                  System.out.println("超出边界,enemy:" + this.enemyGroups.size() + "daoju:" + this.pickups.size());
                   if (this.enemyGroups.size() == 0 && this.pickups.size() == 0) {
                      this.pendingStageConfig = this.stageConfigs[this.stageIndex];
                   }
@@ -1370,7 +1370,7 @@ public final class BattleScene extends BaseScreen {
          }
 
          if (empty == group.length) {
-            System.out.println(new StringBuffer().append("清除机群:").append(index).toString());
+            System.out.println("清除机群:" + index);
             this.enemyGroups.removeElementAt(index);
             --index;
          }
@@ -1454,7 +1454,7 @@ public final class BattleScene extends BaseScreen {
                               Enemy[] existing = (Enemy[])this.enemyGroups.elementAt(j);
 
                               for(int k = 0; k < existing.length; ++k) {
-                                 System.out.println(new StringBuffer().append(existing[k].getX()).append(",").append(existing[k].getY()).append(",").append(column).append(",").append(row).toString());
+                                 System.out.println(existing[k].getX() + "," + existing[k].getY() + "," + column + "," + row);
                                  existing[k].fireAt(new int[]{existing[k].getX(), existing[k].getY(), column, row}, type, formation);
                                  existing[k].setFired(false);
                               }

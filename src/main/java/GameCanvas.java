@@ -85,7 +85,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			this.setScreen(lScreen,null,true);
 		}
 		else {
-			final long startTime= System.currentTimeMillis();
 			try {
 			currentScreen.onPaint(this.graphics);
 			currentScreen.onUpdate();
@@ -125,7 +124,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					this.serviceRepaints();
 					renderEnd = System.currentTimeMillis();
 
-					renderTime = (int) (renderEnd - renderStart) > this.frameDelay ? this.frameDelay : (int) (renderEnd - renderStart);
+					renderTime = renderEnd - renderStart > this.frameDelay ? this.frameDelay : renderEnd - renderStart;
 					sleepTime = this.frameDelay - renderTime;
 					Thread.sleep(sleepTime);
 
@@ -216,7 +215,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				String key;
 				while(e.hasMoreElements()) {
 					key = (String) e.nextElement();
-					cache.get(key);
 					cache.remove(key);
 				}
 				System.gc();

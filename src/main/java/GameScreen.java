@@ -120,7 +120,7 @@ public final class GameScreen extends BaseScreen {
       this.cloudReset = true;
       this.random = new Random();
       this.missiles = null;
-      this.font = Font.getFont(0, 0, 8);
+      this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.phase = 0;
       this.menuSprite = null;
       this.menuIndex = 0;
@@ -817,7 +817,6 @@ public final class GameScreen extends BaseScreen {
             if (this.dialogIndex > 2) {
                GameCanvas.setScreen(new GameScreen(1), new int[]{5}, true);
                this.dialogLines = null;
-               this.dialogIndex = 0;
                this.dialogIndex = 0;
             }
          }
@@ -2720,7 +2719,6 @@ public final class GameScreen extends BaseScreen {
       int charsPerLine = bounds[2] / charWidth;
       // text starts with a speaker tag like <M1> and ends at the next '<'
       if (text.length() > 5) {
-         text.substring(1, 3);
          String[] parts = split(text.substring(4, text.indexOf("<", 4)), "#");
          Vector lines = new Vector();
 
@@ -2804,7 +2802,6 @@ public final class GameScreen extends BaseScreen {
       lines.removeAllElements();
       this.maxScroll = 0;
       this.scrollPos = 0;
-      this.linesPerPage = 0;
       this.linesPerPage = bounds[3] / this.font.getHeight();
       if (this.linesPerPage < this.dialogLines.length) {
          this.maxScroll = this.dialogLines.length - this.linesPerPage;
@@ -2867,7 +2864,6 @@ public final class GameScreen extends BaseScreen {
       lines.removeAllElements();
       this.maxScroll = 0;
       this.scrollPos = 0;
-      this.linesPerPage = 0;
       this.linesPerPage = bounds[3] / this.font.getHeight();
       if (this.linesPerPage < result.length) {
          this.maxScroll = result.length - this.linesPerPage;

@@ -38,18 +38,14 @@ public final class LoadingScreen extends BaseScreen {
 
 	protected final void onPaint(final Graphics g) {
 		if (this.getState() != 2) {
-			final Graphics graphics = g;
-			BaseScreen.fillBackground(graphics, 16777215);
-			final Image image = this.getLoadingImage("/back.png");
-			this.drawImage(graphics, image, 0, 0, 20);
-			final Image image2 = this.getLoadingImage("/loading.png");
-			this.drawImage(graphics, image2, GameConfig.loadingPositions[0], GameConfig.loadingPositions[1], 20);
-			final Image image3 = this.getLoadingImage("/ld01.png");
-			this.drawImage(graphics, image3, GameConfig.loadingPositions[2], GameConfig.loadingPositions[3], 20);
+			BaseScreen.fillBackground(g, 16777215);
+			this.drawImage(g, this.getLoadingImage("/back.png"), 0, 0, 20);
+			this.drawImage(g, this.getLoadingImage("/loading.png"), GameConfig.loadingPositions[0], GameConfig.loadingPositions[1], 20);
+			this.drawImage(g, this.getLoadingImage("/ld01.png"), GameConfig.loadingPositions[2], GameConfig.loadingPositions[3], 20);
 			// The progress bar is drawn clipped to the loaded percentage
 			final int n = this.getLoadingImage("/ld02.png").getWidth() * this.progress / 100;
-			graphics.setClip(GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], n, this.getLoadingImage("/ld02.png").getHeight());
-			this.drawImage(graphics, this.getLoadingImage("/ld02.png"), GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], 20);
+			g.setClip(GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], n, this.getLoadingImage("/ld02.png").getHeight());
+			this.drawImage(g, this.getLoadingImage("/ld02.png"), GameConfig.loadingPositions[4], GameConfig.loadingPositions[5], 20);
 
 		}
 	}

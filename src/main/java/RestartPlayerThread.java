@@ -34,7 +34,7 @@ final class RestartPlayerThread extends Thread
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("\u64ad\u653E\u51FA\u9519\uFF0C\u539F\u56E0").append(e.toString()).toString());
+            System.out.println("\u64ad\u653E\u51FA\u9519\uFF0C\u539F\u56E0" + e.toString());
         }
     }
 

@@ -113,7 +113,7 @@ public final class RmsStore
             }
             catch(Exception exception)
             {
-                System.out.println((new StringBuffer()).append("RMS init error").append(exception.toString()).toString());
+                System.out.println("RMS init error" + exception.toString());
             }
         }
     }

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -43,11 +42,11 @@ public final class SoundManager {
 			players[1].setLoopCount(-1);// 声音设置为连续播放
 
 			volumes = new VolumeControl[2];
-			volumes[0] = (VolumeControl) ((Controllable) players[0])
+			volumes[0] = (VolumeControl) players[0]
 					.getControl("VolumeControl");
 			volumes[0].setLevel(this.volume);
 
-			volumes[1] = (VolumeControl) ((Controllable) players[1])
+			volumes[1] = (VolumeControl) players[1]
 					.getControl("VolumeControl");
 			volumes[1].setLevel(this.volume);
 		} catch (Exception e) {

@@ -76,9 +76,7 @@ public class Sprite {
 		boolean b = false;
 		if (this.frameCounters != null && this.frameDelays != null) {
 			if (this.frameCounters[this.frameIndex] < this.frameDelays[this.frameIndex]) {
-				final byte[] frameCounters = this.frameCounters;
-				final byte frameIndex = this.frameIndex;
-				++frameCounters[frameIndex];
+				++this.frameCounters[this.frameIndex];
 			}
 			else {
 				this.frameCounters[this.frameIndex] = 0;
@@ -109,9 +107,7 @@ public class Sprite {
 		}
 		if (this.frameCounters != null && this.frameDelays != null && this.frameIndex < this.frames.length) {
 			if (this.frameCounters[this.frameIndex] < this.frameDelays[this.frameIndex]) {
-				final byte[] frameCounters = this.frameCounters;
-				final byte frameIndex = this.frameIndex;
-				++frameCounters[frameIndex];
+				++this.frameCounters[this.frameIndex];
 			}
 			else {
 				this.frameCounters[this.frameIndex] = 0;

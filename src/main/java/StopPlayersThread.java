@@ -23,7 +23,7 @@ final class StopPlayersThread extends Thread
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("\u64AD\u653E\u51FA\u9519\uFF0C\u539F\u56E0").append(e.toString()).toString());
+            System.out.println("\u64AD\u653E\u51FA\u9519\uFF0C\u539F\u56E0" + e.toString());
         }
     }
 }
