@@ -48,7 +48,7 @@ public final class GameScreen extends BaseScreen {
    private Sprite[] missiles;
    private Font font;
    private int phase;
-   private Sprite menuSprite;
+   private Sprite anykeySprite;
    private int menuIndex;
    private String[] dialogLines;
    private int maxScroll;
@@ -73,7 +73,7 @@ public final class GameScreen extends BaseScreen {
    private boolean confirmFlag;
    private int submenuState;
    private Sprite bossPosSprite;
-   private Sprite closeSprite;
+   private Sprite arrowSprite;
    private int flashFrame;
    private int flashCount;
    private boolean wingmenDocked;
@@ -122,7 +122,7 @@ public final class GameScreen extends BaseScreen {
       this.missiles = null;
       this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.phase = 0;
-      this.menuSprite = null;
+      this.anykeySprite = null;
       this.menuIndex = 0;
       this.dialogLines = null;
       this.maxScroll = 0;
@@ -147,7 +147,7 @@ public final class GameScreen extends BaseScreen {
       this.confirmFlag = false;
       this.submenuState = 0;
       this.bossPosSprite = new Sprite(GameConfig.bossBombFrames);
-      this.closeSprite = new Sprite(GameConfig.tsFrames);
+      this.arrowSprite = new Sprite(GameConfig.tsFrames);
       this.flashFrame = 0;
       this.flashCount = 0;
       this.wingmenDocked = false;
@@ -290,8 +290,8 @@ public final class GameScreen extends BaseScreen {
          case 4:
             BaseScreen.fillBackground(graphics, 16777215);
             this.drawImage(graphics, this.getImage("/fengmian.png"), 0, 0, 20);
-            if (this.menuSprite != null) {
-               this.menuSprite.draw(this, graphics);
+            if (this.anykeySprite != null) {
+               this.anykeySprite.draw(this, graphics);
             }
             return;
          case 5:
@@ -559,10 +559,10 @@ public final class GameScreen extends BaseScreen {
             }
             return;
          case 4:
-            if (this.menuSprite == null) {
-               this.menuSprite = new Sprite(GameConfig.anykeyFrames, new byte[]{1, 1});
-               this.menuSprite.setX(120);
-               this.menuSprite.setY(320 - this.getImage(GameConfig.anykeyFrames[0]).getHeight() - 20);
+            if (this.anykeySprite == null) {
+               this.anykeySprite = new Sprite(GameConfig.anykeyFrames, new byte[]{1, 1});
+               this.anykeySprite.setX(120);
+               this.anykeySprite.setY(320 - this.getImage(GameConfig.anykeyFrames[0]).getHeight() - 20);
             }
             return;
          case 5:
@@ -1431,9 +1431,9 @@ public final class GameScreen extends BaseScreen {
          }
       }
 
-      this.closeSprite.setX(120);
-      this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight(this));
-      this.closeSprite.draw(this, graphics);
+      this.arrowSprite.setX(120);
+      this.arrowSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.arrowSprite.getHeight(this));
+      this.arrowSprite.draw(this, graphics);
       this.drawImage(graphics, this.getImage("/ok.png"), 0, 320, 36);
       this.drawImage(graphics, this.getImage("/return.png"), 240, 320, 40);
    }
@@ -1835,9 +1835,9 @@ public final class GameScreen extends BaseScreen {
       }
 
       if (this.maxScroll > 0 && this.scrollPos < this.maxScroll) {
-         this.closeSprite.setX(120);
-         this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight(this));
-         this.closeSprite.draw(this, graphics);
+         this.arrowSprite.setX(120);
+         this.arrowSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.arrowSprite.getHeight(this));
+         this.arrowSprite.draw(this, graphics);
          System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + this.maxScroll + "," + this.scrollPos);
       }
 
@@ -1859,9 +1859,9 @@ public final class GameScreen extends BaseScreen {
          }
 
          if (this.maxScroll > 0 && this.scrollPos < this.maxScroll) {
-            this.closeSprite.setX(120);
-            this.closeSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.closeSprite.getHeight(this));
-            this.closeSprite.draw(this, graphics);
+            this.arrowSprite.setX(120);
+            this.arrowSprite.setY(GameConfig.panelBounds[1] + GameConfig.panelBounds[3] + this.arrowSprite.getHeight(this));
+            this.arrowSprite.draw(this, graphics);
             System.out.println("++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++" + this.maxScroll + "," + this.scrollPos);
          }
 
